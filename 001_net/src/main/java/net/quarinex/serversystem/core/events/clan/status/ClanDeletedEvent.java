@@ -1,0 +1,22 @@
+package net.quarinex.serversystem.core.events.clan.status;
+
+import dev.valmerio.unlegitlibrary.event.impl.Event;
+
+import jakarta.inject.Singleton;
+
+import lombok.Getter;
+
+import net.quarinex.serversystem.core.utils.objects.Clan;
+
+/**
+ * Carries the deleted clan. The reference is stored as given and may be null.
+ */
+@Singleton
+public class ClanDeletedEvent extends Event {
+    @Getter
+    private final Clan clan;
+
+    public ClanDeletedEvent(Clan clan) {
+        this.clan = clan;
+    }
+}

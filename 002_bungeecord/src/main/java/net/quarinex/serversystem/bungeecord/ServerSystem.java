@@ -1,0 +1,79 @@
+package net.quarinex.serversystem.bungeecord;
+
+import eu.cloudnetservice.driver.event.EventManager;
+import eu.cloudnetservice.ext.platforminject.api.PlatformEntrypoint;
+import eu.cloudnetservice.ext.platforminject.api.stereotype.Dependency;
+import eu.cloudnetservice.ext.platforminject.api.stereotype.PlatformPlugin;
+import eu.cloudnetservice.modules.bridge.BridgeServiceHelper;
+import eu.cloudnetservice.modules.bridge.player.PlayerManager;
+import eu.cloudnetservice.wrapper.configuration.WrapperConfiguration;
+import eu.cloudnetservice.wrapper.holder.ServiceInfoHolder;
+
+import jakarta.inject.Inject;
+import jakarta.inject.Singleton;
+
+import lombok.Getter;
+
+import net.md_5.bungee.api.plugin.Plugin;
+import net.quarinex.serversystem.bungeecord.utils.PluginAPIImpl;
+import net.quarinex.serversystem.bungeecord.utils.ServerCommand;
+import net.quarinex.serversystem.core.ServerSystemCore;
+import net.quarinex.serversystem.core.api.PluginAPI;
+
+@Singleton
+@PlatformPlugin(
+        platform = "bungeecord",
+        name = "ServerSystem",
+        version = "1.0",
+        description = "ServerSystem",
+        authors = "QuariNex",
+        pluginFileNames = {"plugin.yml"},
+        dependencies = {
+                @Dependency(name = "CloudNet-Bridge"),
+                @Dependency(name = "LuckPerms"),
+                @Dependency(name = "CloudNet-LuckPerms")
+        },
+        commands = {}
+)
+public final class ServerSystem implements PlatformEntrypoint {
+
+    // Set in onLoad; null until then, and PluginAPIImpl reads it through getInstance.
+    @Getter private static ServerSystem instance;
+    @Getter private final Plugin plugin;
+    private final PluginAPI api;
+
+    // Cloud services are injected by the platform-inject extension before onLoad runs.
+    @Inject
+    public ServerSystem(Plugin plugin, PlayerManager cloudPlayerManager, EventManager cloudEventManager, BridgeServiceHelper bridgeServiceHelper, WrapperConfiguration config, ServiceInfoHolder holder) {
+        this.plugin = plugin;
+        // The API wrapper is built here but handed to the core only in onLoad.
+        this.api = new PluginAPIImpl(cloudPlayerManager, cloudEventManager, bridgeServiceHelper, config, holder);
+    }
+
+    @Override
+    public void onLoad() {
+        // The core must be initialized before instance is set and listeners exist, because
+        // JoinListener reads ServerSystemCore at once.
+        ServerSystemCore.initialize(this.api);
+        instance = this;
+
+        // Register listeners
+        this.plugin.getProxy().getPluginManager().registerListener(this.plugin, new JoinListener());
+
+        PlatformEntrypoint.super.onLoad();
+    }
+
+    @Override
+    public void onDisable() {
+        // The core shuts down first, then the platform side unregisters commands and listeners.
+        ServerSystemCore.disable();
+        ServerSystemCore.getPluginAPI().disablePlugin();
+        PlatformEntrypoint.super.onDisable();
+    }
+
+    // The name argument is never read; BungeeCord takes the name from the command itself.
+    private void registerCommand(String name, ServerCommand command) {
+        this.plugin.getProxy().getPluginManager().registerCommand(this.plugin, command);
+    }
+
+}
