@@ -118,14 +118,14 @@ public abstract class ServerSystemCore {
         sql.update("CREATE TABLE IF NOT EXISTS kickhistory (player VARCHAR(255), staff VARCHAR(255), reason VARCHAR(255), created VARCHAR(255))");
         sql.update("CREATE TABLE IF NOT EXISTS playerreports (id BIGINT, reporter VARCHAR(255), reported VARCHAR(255), reason VARCHAR(255), created VARCHAR(255), open INT)");
         sql.update("CREATE TABLE IF NOT EXISTS clanreports (id BIGINT, reporter VARCHAR(255), clan VARCHAR(255), reason VARCHAR(255), created VARCHAR(255), open INT)");
-        sql.update("CREATE TABLE IF NOT EXISTS clanproperties (clan VARCHAR(255), name VARCHAR(255), value VARCHAR(255))");
+        sql.update("CREATE TABLE IF NOT EXISTS clanproperties (clan VARCHAR(255), name VARCHAR(255), value VARCHAR(255), UNIQUE (clan, name))");
         sql.update("CREATE TABLE IF NOT EXISTS clans (name VARCHAR(255))");
-        sql.update("CREATE TABLE IF NOT EXISTS claninvites (clan VARCHAR(255), player VARCHAR(255))");
-        sql.update("CREATE TABLE IF NOT EXISTS playerproperties (player VARCHAR(255), name VARCHAR(255), value VARCHAR(255))");
+        sql.update("CREATE TABLE IF NOT EXISTS claninvites (clan VARCHAR(255), playerUUID VARCHAR(255))");
+        sql.update("CREATE TABLE IF NOT EXISTS playerproperties (playerUUID VARCHAR(255), name VARCHAR(255), value VARCHAR(255), UNIQUE (playerUUID, name))");
         sql.update("CREATE TABLE IF NOT EXISTS friends (firstplayer VARCHAR(255), secondplayer VARCHAR(255), accepted INT)");
         sql.update("CREATE TABLE IF NOT EXISTS parties (leader VARCHAR(255))");
         sql.update("CREATE TABLE IF NOT EXISTS partyreports (id BIGINT, reporter VARCHAR(255), leader VARCHAR(255), reason VARCHAR(255), created VARCHAR(255), open INT)");
-        sql.update("CREATE TABLE IF NOT EXISTS partyinvites (leader VARCHAR(255), player VARCHAR(255))");
+        sql.update("CREATE TABLE IF NOT EXISTS partyinvites (leader VARCHAR(255), playerUUID VARCHAR(255))");
     }
 
     public static void changeToIngame(boolean addAdditionalService) {

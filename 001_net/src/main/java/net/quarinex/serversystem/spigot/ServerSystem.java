@@ -5,6 +5,7 @@ import eu.cloudnetservice.ext.platforminject.api.PlatformEntrypoint;
 import eu.cloudnetservice.ext.platforminject.api.stereotype.Command;
 import eu.cloudnetservice.ext.platforminject.api.stereotype.Dependency;
 import eu.cloudnetservice.ext.platforminject.api.stereotype.PlatformPlugin;
+import eu.cloudnetservice.driver.registry.injection.Service;
 import eu.cloudnetservice.modules.bridge.BridgeServiceHelper;
 import eu.cloudnetservice.modules.bridge.player.PlayerManager;
 import eu.cloudnetservice.wrapper.configuration.WrapperConfiguration;
@@ -109,7 +110,7 @@ public final class ServerSystem implements PlatformEntrypoint {
     private final PluginAPI api;
 
     @Inject
-    public ServerSystem(JavaPlugin javaPlugin, PlayerManager cloudPlayerManager, EventManager cloudEventManager, BridgeServiceHelper bridgeServiceHelper, WrapperConfiguration config, ServiceInfoHolder holder)
+    public ServerSystem(JavaPlugin javaPlugin, @Service PlayerManager cloudPlayerManager, EventManager cloudEventManager, BridgeServiceHelper bridgeServiceHelper, WrapperConfiguration config, ServiceInfoHolder holder)
     {
         this.javaPlugin = javaPlugin;
         // The API object is built here from the injected services but handed to the core only in
@@ -120,11 +121,10 @@ public final class ServerSystem implements PlatformEntrypoint {
     @Override
     public void onLoad()
     {
-        // The core must be initialized first: the listeners, commands and auto broadcast created
-        // below may reach it through ServerSystemCore.
-        ServerSystemCore.initialize(api);
-
+        // The instance is set first, since initialize reads the data folder through it; the core is
+        // initialized before the listeners, commands and auto broadcast created below reach it.
         instance = this;
+        ServerSystemCore.initialize(api);
 
         // All listeners are registered under this plugin, so the server unregisters them with it.
         this.javaPlugin.getServer().getPluginManager().registerEvents(new ChatListener(), this.javaPlugin);

@@ -4,6 +4,7 @@ import eu.cloudnetservice.driver.event.EventManager;
 import eu.cloudnetservice.ext.platforminject.api.PlatformEntrypoint;
 import eu.cloudnetservice.ext.platforminject.api.stereotype.Dependency;
 import eu.cloudnetservice.ext.platforminject.api.stereotype.PlatformPlugin;
+import eu.cloudnetservice.driver.registry.injection.Service;
 import eu.cloudnetservice.modules.bridge.BridgeServiceHelper;
 import eu.cloudnetservice.modules.bridge.player.PlayerManager;
 import eu.cloudnetservice.wrapper.configuration.WrapperConfiguration;
@@ -44,7 +45,7 @@ public final class ServerSystem implements PlatformEntrypoint {
 
     // Cloud services are injected by the platform-inject extension before onLoad runs.
     @Inject
-    public ServerSystem(Plugin plugin, PlayerManager cloudPlayerManager, EventManager cloudEventManager, BridgeServiceHelper bridgeServiceHelper, WrapperConfiguration config, ServiceInfoHolder holder) {
+    public ServerSystem(Plugin plugin, @Service PlayerManager cloudPlayerManager, EventManager cloudEventManager, BridgeServiceHelper bridgeServiceHelper, WrapperConfiguration config, ServiceInfoHolder holder) {
         this.plugin = plugin;
         // The API wrapper is built here but handed to the core only in onLoad.
         this.api = new PluginAPIImpl(cloudPlayerManager, cloudEventManager, bridgeServiceHelper, config, holder);
@@ -52,10 +53,10 @@ public final class ServerSystem implements PlatformEntrypoint {
 
     @Override
     public void onLoad() {
-        // The core must be initialized before instance is set and listeners exist, because
-        // JoinListener reads ServerSystemCore at once.
-        ServerSystemCore.initialize(this.api);
+        // The instance is set first, since initialize reads the data folder through it; the core is
+        // initialized before the listeners exist, because JoinListener reads ServerSystemCore at once.
         instance = this;
+        ServerSystemCore.initialize(this.api);
 
         // Register listeners
         this.plugin.getProxy().getPluginManager().registerListener(this.plugin, new JoinListener());

@@ -47,7 +47,7 @@ public class BanConfig {
                 i++;
                 configuration.set("bans." + value.name().toLowerCase() + ".id", i);
                 configuration.set("bans." + value.name().toLowerCase() + ".reason", value.getReason());
-                configuration.set("bans." + value.name().toLowerCase() + ".type", value.getBanType());
+                configuration.set("bans." + value.name().toLowerCase() + ".type", value.getBanType().name());
                 configuration.set("bans." + value.name().toLowerCase() + ".duration", value.getDisplayTime());
                 configuration.set("bans." + value.name().toLowerCase() + ".permission", value.getPermission());
             }

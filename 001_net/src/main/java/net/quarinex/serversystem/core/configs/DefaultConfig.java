@@ -33,15 +33,14 @@ public class DefaultConfig {
             configuration.set("systemname", "&aExample&eNetwork");
         }
         if (!configuration.isSet("prefix")) {
-            // The prefix default embeds the %systemname% placeholder; getPrefix only converts
-            // colour codes and leaves the placeholder in place.
+            // The prefix default embeds the %systemname% placeholder, which getPrefix fills in.
             configuration.set("prefix", "%systemname% &8| &r");
         }
         if (!configuration.isSet("startcoins")) {
             configuration.set("startcoins", 1000);
         }
         if (!configuration.isSet("language")) {
-            configuration.set("language", "en-US");
+            configuration.set("language", "en_EN");
         }
         if (!configuration.isSet("info")) {
             configuration.set("info", List.of("&8=============================", "%prefix%INFORMATION", "&8============================="));
@@ -134,7 +133,7 @@ public class DefaultConfig {
     }
 
     public static String getPrefix() {
-        return configuration.getString("prefix").replace("&", "§");
+        return configuration.getString("prefix").replace("%systemname%", getSystemName()).replace("&", "§");
     }
 
     public static String getSystemName() {

@@ -7,8 +7,8 @@ import jakarta.inject.Singleton;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import lombok.Getter;
@@ -47,7 +47,10 @@ public class LanguageManager {
                 // Each file needs "translations", "interfaces" and "broadcasts" sections; if one
                 // is missing getConfigurationSection gives null and loading stops with an
                 // exception.
-                for (String key : config.getConfigurationSection("translations").getKeys(false)) {
+                // Keys are nested (translations.command.no_perms), so every level is walked and only
+                // the texts are registered.
+                for (String key : config.getConfigurationSection("translations").getKeys(true)) {
+                    if (config.isConfigurationSection("translations." + key)) continue;
                     String value = config.getString("translations." + key);
                     lang.registerTranslation("translations." + key, value);
                 }
@@ -121,7 +124,7 @@ public class LanguageManager {
      * These overloads without a Language always use the configured default language, not the
      * player's own.
      */
-    public static String getTranslation(String key, boolean prefix, HashMap<String, String> replacements, Object... args) {
+    public static String getTranslation(String key, boolean prefix, Map<String, ?> replacements, Object... args) {
         return getTranslation(key, DefaultConfig.getDefaultLanguage(), prefix, replacements, args);
     }
 
@@ -129,7 +132,7 @@ public class LanguageManager {
         return getTranslation(key, DefaultConfig.getDefaultLanguage(), prefix, args);
     }
 
-    public static String getTranslation(String key, Language language, boolean prefix, HashMap<String, String> replacements, Object... args) {
+    public static String getTranslation(String key, Language language, boolean prefix, Map<String, ?> replacements, Object... args) {
         return language.getTranslation(key, replacements, prefix, args);
     }
 

@@ -55,7 +55,7 @@ public class VPNManager {
     }
 
     private static boolean proxyCheckIo(InetAddress address) throws IOException, ParseException {
-        String result = runApiCall("https://proxycheck.io/v2/" + address.getHostAddress() + "?vpn=1&risk=1");
+        String result = runApiCall(System.getProperty("serversystem.vpn.proxycheck", "https://proxycheck.io") + "/v2/" + address.getHostAddress() + "?vpn=1&risk=1");
 
         JSONObject response = parseJson(result);
         // proxycheck.io keys its result by the queried address, so the same host string is used
@@ -68,7 +68,7 @@ public class VPNManager {
     }
 
     private static boolean ipTrooper(InetAddress address) throws IOException, ParseException {
-        String result = runApiCall("https://api.iptrooper.net/check/" + address.getHostAddress() + "?full=1");
+        String result = runApiCall(System.getProperty("serversystem.vpn.iptrooper", "https://api.iptrooper.net") + "/check/" + address.getHostAddress() + "?full=1");
 
         JSONObject response = parseJson(result);
         Object bad = response.get("bad");
@@ -82,7 +82,7 @@ public class VPNManager {
     }
 
     private static boolean ipQualityScore(String license, InetAddress address) throws IOException, ParseException {
-        String result = runApiCall("https://ipqualityscore.com/api/json/ip/" + license + "/" + address.getHostAddress() + "?strictness=0&allow_public_access_points=true&fast=true&lighter_penalties=true&mobile=false");
+        String result = runApiCall(System.getProperty("serversystem.vpn.ipqualityscore", "https://ipqualityscore.com") + "/api/json/ip/" + license + "/" + address.getHostAddress() + "?strictness=0&allow_public_access_points=true&fast=true&lighter_penalties=true&mobile=false");
 
         JSONObject response = parseJson(result);
         Object type = response.get("proxy");

@@ -4,7 +4,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 
 import eu.cloudnetservice.driver.event.EventManager;
-import eu.cloudnetservice.driver.inject.InjectionLayer;
 import eu.cloudnetservice.modules.bridge.BridgeServiceHelper;
 import eu.cloudnetservice.modules.bridge.player.PlayerManager;
 import eu.cloudnetservice.wrapper.configuration.WrapperConfiguration;
@@ -35,8 +34,6 @@ import net.quarinex.serversystem.spigot.ServerSystem;
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
@@ -57,7 +54,7 @@ public class PluginAPIImpl extends PluginAPI {
 
         // The skin is fetched off the main thread, but the profile change and packets are switched
         // back to the main server thread.
-        Bukkit.getScheduler().runTask((Plugin) InjectionLayer.ext().instance(JavaPlugin.class), () -> {
+        Bukkit.getScheduler().runTask(ServerSystem.getInstance().getJavaPlugin(), () -> {
             sendNMSPackets(getHandlePlayer(playerUUID, skinProperty));
         });
     }
@@ -148,7 +145,7 @@ public class PluginAPIImpl extends PluginAPI {
     @Override
     public void setPlayerSkin(UUID playerUUID, String skinOwnerName) {
         // The skin change runs asynchronously, so the checks below run before it has finished.
-        Bukkit.getScheduler().runTaskAsynchronously((Plugin) InjectionLayer.ext().instance(JavaPlugin.class), () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(ServerSystem.getInstance().getJavaPlugin(), () -> {
             asyncPlayerSkinMod(playerUUID, skinOwnerName);
         });
         // For an offline player the stored skin property is cleared and vanish visibility is left

@@ -2,8 +2,8 @@ package net.quarinex.serversystem.spigot.utils;
 
 import jakarta.inject.Singleton;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.quarinex.serversystem.core.configs.DefaultConfig;
 import net.quarinex.serversystem.core.managers.LanguageManager;
@@ -58,7 +58,7 @@ public abstract class ServerCommand implements TabExecutor {
     @Nullable
     public abstract List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Player player, Language language, @NotNull Command command, @NotNull String label, @NotNull String[] args);
 
-    public final String getTranslation(String key, boolean prefix, Language language, HashMap<String, String> replacements, Object... args) {
+    public final String getTranslation(String key, boolean prefix, Language language, Map<String, ?> replacements, Object... args) {
         return LanguageManager.getTranslation(key, language, prefix, replacements, args);
     }
 

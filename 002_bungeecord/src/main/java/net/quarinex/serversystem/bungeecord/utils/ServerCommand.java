@@ -3,8 +3,8 @@ package net.quarinex.serversystem.bungeecord.utils;
 import jakarta.inject.Singleton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -70,7 +70,7 @@ public abstract class ServerCommand extends Command implements TabExecutor {
     @Nullable
     public abstract List<String> onTabComplete(@NotNull CommandSender sender, @NotNull ProxiedPlayer player, Language language, @NotNull String[] args);
 
-    public final String getTranslation(String key, boolean prefix, Language language, HashMap<String, String> replacements, Object... args) {
+    public final String getTranslation(String key, boolean prefix, Language language, Map<String, ?> replacements, Object... args) {
         return LanguageManager.getTranslation(key, language, prefix, replacements, args);
     }
 

@@ -51,13 +51,13 @@ public class Language {
      * @param format       Optional formatting arguments.
      * @return The translated text with applied replacements and formatting.
      */
-    public String getTranslation(String key, HashMap<String, String> replacements, boolean prefix, Object... format) {
+    public String getTranslation(String key, Map<String, ?> replacements, boolean prefix, Object... format) {
         // Placeholders are replaced after String.format has run, so a replacement value containing
         // % is not read as a format code.
         String text = getTranslation(key, prefix, format);
-        for (Map.Entry<String, String> replacement : replacements.entrySet()) {
+        for (Map.Entry<String, ?> replacement : replacements.entrySet()) {
             String key1 = replacement.getKey();
-            String value = replacement.getValue();
+            String value = String.valueOf(replacement.getValue());
 
             // Replacements are applied in HashMap order, so a value that holds another placeholder
             // may or may not be expanded.

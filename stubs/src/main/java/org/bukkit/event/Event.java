@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's Event: the base of every server event.
+package org.bukkit.event;
+
+public abstract class Event {
+
+    private final boolean async;
+
+    protected Event() {
+        this(false);
+    }
+
+    protected Event(boolean isAsync) {
+        this.async = isAsync;
+    }
+
+    public final boolean isAsynchronous() {
+        return async;
+    }
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}

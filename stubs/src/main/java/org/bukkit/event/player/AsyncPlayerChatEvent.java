@@ -1,0 +1,29 @@
+// Stand-in for Bukkit's AsyncPlayerChatEvent: a chat line, its format ("%1$s" name, "%2$s" message) and recipients.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+import java.util.Set;
+
+public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+
+    private String message;
+    private String format = "<%1$s> %2$s";
+    private final Set<Player> recipients;
+    private boolean cancelled;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
+        super(who, async);
+        this.message = message;
+        this.recipients = players;
+    }
+
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public String getFormat() { return format; }
+    public void setFormat(String format) { this.format = format; }
+    public Set<Player> getRecipients() { return recipients; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's PlayerQuitEvent: a player left; the quit message goes to everyone unless cleared.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    private String quitMessage;
+
+    public PlayerQuitEvent(Player who, String quitMessage) {
+        super(who);
+        this.quitMessage = quitMessage;
+    }
+
+    public String getQuitMessage() { return quitMessage; }
+    public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
+}

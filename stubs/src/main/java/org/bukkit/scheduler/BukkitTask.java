@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's BukkitTask: a scheduled task that can be cancelled.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitTask {
+
+    int getTaskId();
+
+    Plugin getOwner();
+
+    boolean isSync();
+
+    boolean isCancelled();
+
+    void cancel();
+}
