@@ -1,13 +1,17 @@
 package example;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.UUID;
 
 import net.quarinex.serversystem.spigot.ServerSystem;
 
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
 import stubs.SpigotHost;
+import stubs.bukkit.ClickCallbacks;
 
 /**
  * The start of the Spigot plug-in: a stand-in Spigot server under CloudNet loads it, then players act
@@ -20,17 +24,7 @@ public final class Spigot {
         File dataFolder = new File(args.length > 0 ? args[0] : "run/spigot");
         try (SpigotHost host = new SpigotHost(ServerSystem.class, dataFolder)) {
             System.out.println("ServerSystem loaded on " + host.network.serviceName() + ", data folder " + dataFolder.getAbsolutePath());
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null; ) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#"))
-                    continue;
-                try {
-                    run(host, line);
-                } catch (RuntimeException exception) {
-                    System.out.println("! " + line + ": " + exception);
-                }
-            }
+            Input.read(line -> run(host, line));
         }
     }
 
@@ -51,14 +45,13 @@ public final class Spigot {
             case "join" -> host.join(word[1], word.length > 2 ? word[2] : "127.0.0.1", word.length > 3 ? word[3] : host.network.serviceName());
             case "quit" -> host.quit(word[1]);
             case "tab" -> System.out.println("tab " + host.server.tabComplete(SpigotHost.uuid(word[1]), line.substring(line.indexOf('/'))));
-            case "perm" -> host.luckPerms.addPermission(SpigotHost.uuid(word[1]), word[2]);
-            case "group" -> host.luckPerms.setGroup(SpigotHost.uuid(word[1]), word[2]);
-            case "newgroup" -> host.luckPerms.createGroup(word[1], Integer.parseInt(word[2]), word.length > 3 ? word[3] : null, word.length > 4 ? word[4] : null);
-            case "promote" -> System.out.println(word[1] + " is now in group " + host.luckPerms.promote(SpigotHost.uuid(word[1])));
-            case "demote" -> System.out.println(word[1] + " is now in group " + host.luckPerms.demote(SpigotHost.uuid(word[1])));
-            case "proxy" -> host.vpn.addProxy(word[1]);
-            case "wait" -> Thread.sleep((long) (Double.parseDouble(word[1]) * 1000));
-            default -> System.out.println("? " + line);
+            case "give" -> {
+                PlayerInventory items = host.server.getPlayer(SpigotHost.uuid(word[1])).getInventory();
+                items.setItem(Arrays.asList(items.getContents()).indexOf(null), new ItemStack(word[2], word.length > 3 ? Integer.parseInt(word[3]) : 1));
+            }
+            case "state" -> System.out.println(Objects.requireNonNullElse((Object) host.server.getPlayer(SpigotHost.uuid(word[1])), word[1] + " is not on this server"));
+            case "click" -> System.out.println(word[1] + (host.server.getScheduler().runOnMainThread(() -> ClickCallbacks.click(word[1])) ? " clicked" : " has nothing to click"));
+            default -> Input.common(host.luckPerms, host.vpn, line);
         }
     }
 }

@@ -48,8 +48,11 @@ public final class SpigotHost implements AutoCloseable {
             CraftPlayer player = server.getPlayer(uuid);
             if (!service.equals(network.serviceName()) && player != null)
                 server.quit(uuid);
-            else if (service.equals(network.serviceName()) && player == null)
-                server.join(network.playerManager().onlinePlayer(uuid).name(), uuid, null);
+            else if (service.equals(network.serviceName()) && player == null) {
+                // He comes from the address he logged in to the network from
+                var address = network.playerManager().onlinePlayer(uuid).networkPlayerProxyInfo().address();
+                server.join(network.playerManager().onlinePlayer(uuid).name(), uuid, new InetSocketAddress(address.host(), address.port()));
+            }
         });
 
         plugin = server.createPlugin(entryClass, dataFolder);

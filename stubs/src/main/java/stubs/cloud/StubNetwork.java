@@ -53,6 +53,7 @@ import net.kyori.adventure.title.Title;
 
 import stubs.Inbox;
 import stubs.Proxies;
+import stubs.bukkit.ClickCallbacks;
 
 public final class StubNetwork {
 
@@ -176,6 +177,14 @@ public final class StubNetwork {
      * is not); fires BridgeProxyPlayerLoginEvent.
      */
     public CloudPlayer login(String name, UUID uuid, InetSocketAddress address, String serviceName) {
+        return login(name, uuid, address, serviceName, () -> {});
+    }
+
+    /**
+     * As login; onProxy (the proxy's own PostLoginEvent) runs once the network knows the player, before
+     * the login event comes back from the node; none comes if he was kicked meanwhile.
+     */
+    public CloudPlayer login(String name, UUID uuid, InetSocketAddress address, String serviceName, Runnable onProxy) {
         CloudPlayer player;
         synchronized (this) {
             NetworkServiceInfo proxyInfo = NetworkServiceInfo.fromServiceInfoSnapshot(proxy);
@@ -187,7 +196,9 @@ public final class StubNetwork {
             online.put(uuid, player);
             registered.put(uuid, CloudOfflinePlayer.offlineCopy(player));
         }
-        eventManager.callEvent(new BridgeProxyPlayerLoginEvent(player));
+        onProxy.run();
+        if (onlinePlayer(uuid) != null)
+            eventManager.callEvent(new BridgeProxyPlayerLoginEvent(player));
         return player;
     }
 
@@ -361,8 +372,10 @@ public final class StubNetwork {
 
         public void sendChatMessage(Component message, String permission) {
             CloudPlayer player = onlinePlayer(uuid);
-            if (player != null)
+            if (player != null) {
                 Inbox.deliver(player.name(), text(message));
+                ClickCallbacks.received(player.name(), message);
+            }
         }
 
         public void sendTitle(Title title) {

@@ -18,22 +18,24 @@ import stubs.SpigotHost;
 
 /**
  * Starts the Spigot plug-in once per test class as the example host does, on a fresh MariaDB database
- * of its own ("server_test"), and stops it afterwards.
+ * of its own (TEST_DATABASE from the environment, else "server_test"), and stops it afterwards.
  */
 public abstract class PluginTest {
 
     protected static SpigotHost host;
     protected static File dataFolder;
 
+    private static final String DATABASE = System.getenv().getOrDefault("TEST_DATABASE", "server_test");
+
     @BeforeAll
     static void start() throws Exception {
         try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "username", "password");
              Statement statement = connection.createStatement()) {
-            statement.executeUpdate("DROP DATABASE IF EXISTS server_test");
-            statement.executeUpdate("CREATE DATABASE server_test");
+            statement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
+            statement.executeUpdate("CREATE DATABASE " + DATABASE);
         }
         dataFolder = Files.createTempDirectory("serversystem").toFile();
-        Files.writeString(new File(dataFolder, "database.yml").toPath(), "database: server_test\n");
+        Files.writeString(new File(dataFolder, "database.yml").toPath(), "database: " + DATABASE + "\n");
         Inbox.setPrint(false);
         Inbox.clear();
         host = new SpigotHost(ServerSystem.class, dataFolder);
@@ -54,6 +56,12 @@ public abstract class PluginTest {
             host.server.command(uuid(name), line);
         else
             host.server.chat(uuid(name), line);
+    }
+
+    /** The player types the line; true if the last thing he received contains the text. */
+    protected static boolean answers(String name, String line, String text) {
+        say(name, line);
+        return last(name) != null && last(name).contains(text);
     }
 
     protected static List<String> received(String name) {

@@ -49,9 +49,7 @@ public class JoinListener implements Listener {
                             // under the configured system name.
                             put("%staff%", (history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString()));
                             put("%date%", history.getDate());
-                            // Remaining time is expire minus now in milliseconds, e.g. expire
-                            // 1_000_000 and now 400_000 give 600_000 ms.
-                            put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), event.getPlayer().getUniqueId()));
+                            put("%expire%", BanManager.calculateTimeString(history.getExpire(), event.getPlayer().getUniqueId()));
                         }})));
                 return;
             }
@@ -69,7 +67,7 @@ public class JoinListener implements Listener {
         ServerSystemCore.getPluginAPI().updateVanishVisibility();
 
         if(PartyManager.isInParty(event.getPlayer().getUniqueId())) {
-            Party party = PartyManager.getParty(event.getPlayer().getUniqueId());
+            Party party = PartyManager.getPartyOfPlayer(event.getPlayer().getUniqueId());
             // The leader check compares UUID strings, so only the party leader's join moves the
             // members.
             if(party.getLeaderUUID().toString().equalsIgnoreCase(event.getPlayer().getUniqueId().toString())) {

@@ -52,13 +52,13 @@ public class DefaultConfig {
             configuration.set("format.clan", " &8[&6&l%tag%&8]");
         }
         if (!configuration.isSet("format.chat.global")) {
-            configuration.set("format.chat.global", "%player% &8» &7%message%");
+            configuration.set("format.chat.global", "%display% &8» &7%message%");
         }
         if (!configuration.isSet("format.chat.team")) {
-            configuration.set("format.chat.team", "%prefix%[&c&lTEAM CHAT&8] %player% &8» &7%message%");
+            configuration.set("format.chat.team", "%prefix%[&c&lTEAM CHAT&8] %display% &8» &7%message%");
         }
         if (!configuration.isSet("format.chat.clan")) {
-            configuration.set("format.chat.clan", "%prefix%[&6&lCLAN CHAT&8] %player% &8» &7%message%");
+            configuration.set("format.chat.clan", "%prefix%[&6&lCLAN CHAT&8] %display% &8» &7%message%");
         }
         if (!configuration.isSet("format.chat.party")) {
             configuration.set("format.chat.party", "%prefix%[&d&lPARTY CHAT&8] %player% &8» &7%message%");
@@ -67,10 +67,10 @@ public class DefaultConfig {
             configuration.set("format.chat.friend", "%prefix%[&e&lFRIEND CHAT&8] %player% &8» &7%message%");
         }
         if (!configuration.isSet("format.chat.msg.send")) {
-            configuration.set("format.chat.msg.send", "%prefix[&b&lMSG&8] &a%senderdisplay% &8→ &a%targetdisplay% &8» &7%message%");
+            configuration.set("format.chat.msg.send", "%prefix%[&b&lMSG&8] &a%senderdisplay% &8→ &a%targetdisplay% &8» &7%message%");
         }
         if (!configuration.isSet("format.chat.msg.get")) {
-            configuration.set("format.chat.msg.get", "%prefix[&b&lMSG&8] &a%targetdisplay% &8→ &a%senderdisplay% &8» &7%message%");
+            configuration.set("format.chat.msg.get", "%prefix%[&b&lMSG&8] &a%targetdisplay% &8→ &a%senderdisplay% &8» &7%message%");
         }
         if (!configuration.isSet("disabledcommands")) {
             configuration.set("disabledcommands", new ArrayList<String>() {{
@@ -91,10 +91,10 @@ public class DefaultConfig {
     }
 
     /**
-     * Plain alias of getFormat, so the type is resolved under "format.", e.g. "chat.team".
+     * The format under "format.chat.", e.g. "team", with %prefix% filled by the system prefix.
      */
     public static String getChatFormat(String type) {
-        return getFormat(type);
+        return getFormat("chat." + type).replace("%prefix%", getPrefix());
     }
 
     public static String getFormat(String path) {

@@ -85,7 +85,7 @@ public class BanManager {
         long finalHours = hours;
         long finalDays = days;
 
-        return LanguageManager.getPlayerLanguage(playerUUID).getTranslation("translations.time.format", true, new HashMap<Object, Object>() {{
+        return LanguageManager.getTranslation("translations.time.format", LanguageManager.getPlayerLanguage(playerUUID), true, new HashMap<String, Object>() {{
             put("%y%", String.valueOf(years));
             put("%m%", String.valueOf(months));
             put("%w%", String.valueOf(weeks));
@@ -135,9 +135,15 @@ public class BanManager {
      */
     public static BanHistory ban(UUID staffUUID, UUID targetUUID, CustomBanReason banReason) {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        BanHistory element = new BanHistory(targetUUID, staffUUID, date, banReason.reason(), banReason.banType(), banReason.getTime());
+        // A timed ban is stored with the moment it ends; -1 stays permanent.
+        BanHistory element = new BanHistory(targetUUID, staffUUID, date, banReason.reason(), banReason.banType(), banReason.getTime() == -1 ? -1 : System.currentTimeMillis() + banReason.getTime());
         try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO bans (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)");
+            // A new ban replaces the player's current one, so "bans" holds a single active row per player.
+            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM bans WHERE player = ?");
+            stmt.setString(1, element.getPlayerUUID().toString());
+            ServerSystemCore.getSql().update(stmt);
+
+            stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO bans (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)");
             stmt.setString(1, element.getPlayerUUID().toString());
             // A null staff UUID means the system issued it, stored under the configured system
             // name.

@@ -58,6 +58,7 @@ public class ClanManager {
             PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO clans (name) VALUES (?)");
             stmt.setString(1, clan.name());
             ServerSystemCore.getSql().update(stmt);
+            setPlayerClan(uuid, clan);
 
             ServerSystemCore.getCustomEventManager().executeEvent(new ClanCreatedEvent(clan));
             return clan;

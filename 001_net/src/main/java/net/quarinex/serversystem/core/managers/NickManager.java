@@ -4,6 +4,7 @@ import eu.cloudnetservice.modules.bridge.player.CloudOfflinePlayer;
 
 import jakarta.inject.Singleton;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import net.luckperms.api.event.user.track.UserTrackEvent;
@@ -80,13 +81,13 @@ public class NickManager {
 
         if (useRealName) {
             nickname = ServerSystemCore.getPluginAPI().getCloudPlayerManager().offlinePlayer(playerUUID).name();
-            group = ServerSystemCore.getLuckPerms().getUserManager().getUser(playerUUID).getPrimaryGroup();
+            group = ServerSystemCore.getLuckPerms().getUserManager().loadUser(playerUUID).join().getPrimaryGroup();
         }
 
         String format = DefaultConfig.getFormat("display");
         return format
-                .replace("%prefix%", ServerSystemCore.getLuckPerms().getGroupManager().getGroup(group).getCachedData().getMetaData().getPrefix())
-                .replace("%suffix%", ServerSystemCore.getLuckPerms().getGroupManager().getGroup(group).getCachedData().getMetaData().getSuffix())
+                .replace("%prefix%", Objects.toString(ServerSystemCore.getLuckPerms().getGroupManager().getGroup(group).getCachedData().getMetaData().getPrefix(), ""))
+                .replace("%suffix%", Objects.toString(ServerSystemCore.getLuckPerms().getGroupManager().getGroup(group).getCachedData().getMetaData().getSuffix(), ""))
                 .replace("%nickname%", nickname)
                 .replace("%clan%", (clan == null ? "" : clanDisplay));
     }

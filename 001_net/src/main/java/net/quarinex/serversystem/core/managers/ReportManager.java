@@ -31,7 +31,7 @@ public class ReportManager {
     public static PlayerReportHistory reportPlayer(UUID reporter, UUID target, String reason) {
         // The date is stored as formatted text in the created column, and the report rows read it
         // back unchanged.
-        String date = new SimpleDateFormat("yyyy-MMM-ddd HH:mm:ss").format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         PlayerReportHistory history = new PlayerReportHistory(getPlayerReports(true).size() + 1, reporter, date, reason, target);
 
         try {
@@ -60,7 +60,7 @@ public class ReportManager {
      * exists before counting.
      */
     public static PartyReportHistory reportParty(UUID reporter, Party party, String reason) {
-        String date = new SimpleDateFormat("yyyy-MMM-ddd HH:mm:ss").format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         PartyReportHistory history = new PartyReportHistory(getPartyReports(true).size() + 1, reporter, date, reason, party);
 
         try {
@@ -88,7 +88,7 @@ public class ReportManager {
      * along the way.
      */
     public static ClanReportHistory reportClan(UUID reporter, Clan clan, String reason) {
-        String date = new SimpleDateFormat("yyyy-MMM-ddd HH:mm:ss").format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         ClanReportHistory history = new ClanReportHistory(getClanReports(true).size() + 1, reporter, date, reason, clan);
 
         try {

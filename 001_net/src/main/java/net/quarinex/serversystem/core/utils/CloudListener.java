@@ -69,9 +69,7 @@ public class CloudListener {
             // A ban without a staff UUID is shown as issued by the configured system name.
             put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
             put("%date%", history.getDate());
-            // Passes the remaining time in milliseconds; for example, an expiry 90000 ms after now
-            // gives 90000.
-            put("%expire%", BanManager.calculateTimeString((history.getExpire() - System.currentTimeMillis()), uuid));
+            put("%expire%", BanManager.calculateTimeString(history.getExpire(), uuid));
         }})));
     }
 

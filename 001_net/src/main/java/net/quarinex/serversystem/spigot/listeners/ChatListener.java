@@ -93,7 +93,7 @@ public class ChatListener implements Listener {
                     // A ban with no staff UUID is shown under the configured system name.
                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                     put("%date%", history.getDate());
-                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), event.getPlayer().getUniqueId()));
+                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), event.getPlayer().getUniqueId()));
                 }})));
 
                 // The message is cancelled as well, so it is not sent while the kick is still

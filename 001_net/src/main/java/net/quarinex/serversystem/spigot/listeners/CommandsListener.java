@@ -36,9 +36,8 @@ public class CommandsListener implements Listener {
     private boolean isBlockedPrefix(String s) {
 
         // These are prefix matches, so "/me" also blocks "/menu" and "/tell" also covers
-        // "/tellraw". A namespaced form such as "/bukkit:" is only caught when it is typed with
-        // nothing after the colon.
-        return (s.startsWith("/") && s.endsWith(":")) || s.startsWith("/me") || s.startsWith("/tell") || s.startsWith("/tellraw") || s.startsWith("/say") || s.startsWith("/execute") || s.startsWith("/calc") ||
+        // "/tellraw". Any namespaced form such as "/bukkit:plugins" is caught by its colon.
+        return (s.startsWith("/") && s.contains(":")) || s.startsWith("/me") || s.startsWith("/tell") || s.startsWith("/tellraw") || s.startsWith("/say") || s.startsWith("/execute") || s.startsWith("/calc") ||
                 s.startsWith("//calc");
     }
 }

@@ -62,7 +62,7 @@ public class JoinListener implements Listener {
                     put("%reason%", history.getReason());
                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                     put("%date%", history.getDate());
-                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), event.getPlayer().getUniqueId()));
+                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), event.getPlayer().getUniqueId()));
                 }})));
                 // A banned player gets no join broadcast, skin update or party pull.
                 return;
@@ -98,16 +98,16 @@ public class JoinListener implements Listener {
 
             for (Player player : Bukkit.getOnlinePlayers()) {
 
-                player.sendMessage(LanguageManager.getPlayerLanguage(player.getUniqueId()).getTranslation("translations.join", true, new Object[]{new HashMap<>() {{
+                player.sendMessage(LanguageManager.getPlayerLanguage(player.getUniqueId()).getTranslation("translations.join", new HashMap<>() {{
                     put("%player%", NickManager.getDisplayName(event.getPlayer().getUniqueId(), false));
-                }}}));
+                }}, true));
             }
         }
 
         // A party leader pulls the party members onto this server
         if (PartyManager.isInParty(event.getPlayer().getUniqueId())) {
 
-            Party party = PartyManager.getParty(event.getPlayer().getUniqueId());
+            Party party = PartyManager.getPartyOfPlayer(event.getPlayer().getUniqueId());
 
             // Only the leader pulls members over; a member who joins never moves the rest of the
             // party.

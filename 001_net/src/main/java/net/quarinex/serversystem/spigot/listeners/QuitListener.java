@@ -31,9 +31,9 @@ public class QuitListener implements Listener {
         // message in their own language.
         if (!VanishManager.isVanished(event.getPlayer().getUniqueId())) {
             for (Player player : Bukkit.getOnlinePlayers()) {
-                player.sendMessage(LanguageManager.getPlayerLanguage(player.getUniqueId()).getTranslation("translations.quit", true, new Object[]{new HashMap<>() {{
+                player.sendMessage(LanguageManager.getPlayerLanguage(player.getUniqueId()).getTranslation("translations.quit", new HashMap<>() {{
                     put("%player%", NickManager.getDisplayName(event.getPlayer().getUniqueId(), false));
-                }}}));
+                }}, true));
             }
         }
 

@@ -41,10 +41,11 @@ public final class AutoBroadcast {
 	private static void sendBroadcast(String key) {
 		for(Player cloudPlayer : Bukkit.getOnlinePlayers()) {
 			Language language = LanguageManager.getPlayerLanguage(cloudPlayer.getUniqueId());
-			String lines = language.getTranslation("broadcasts." + key, true);
 			// Players whose language has no text for this key receive nothing rather than an empty
 			// line.
-			if(lines == null || lines.isEmpty()) continue;
+			if(!language.getTranslations().containsKey("broadcasts." + key)) continue;
+			String lines = language.getTranslation("broadcasts." + key, true);
+			if(lines.isEmpty()) continue;
 			cloudPlayer.sendMessage(lines);
 		}
 	}

@@ -159,14 +159,16 @@ public class PluginAPIImpl extends PluginAPI {
 
     @Override
     public void resetPlayerSkin(UUID playerUUID) {
-        // Resetting uses the player's own name as the skin owner, so the player must be online or
-        // this throws.
+        // Resetting uses the player's own name as the skin owner; a player not on this server has
+        // nothing to reset here.
+        if(Bukkit.getPlayer(playerUUID) == null) return;
         setPlayerSkin(playerUUID, Bukkit.getPlayer(playerUUID).getName());
     }
 
     @Override
     public void updatePlayerNametag(UUID playerUUID) {
         Player player = Bukkit.getPlayer(playerUUID);
+        if(player == null) return;
         User user = ServerSystemCore.getLuckPerms().getUserManager().getUser(player.getUniqueId());
         if(user == null) return;
 

@@ -14,6 +14,11 @@ import stubs.Inbox;
 import stubs.bukkit.StubServer;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,7 +96,8 @@ public class CraftPlayer implements Player {
         this.health = health;
     }
 
-    @Override public void hidePlayer(Plugin plugin, Player player) { hidden.add(player.getUniqueId()); }
+    /** A player never hides himself from himself. */
+    @Override public void hidePlayer(Plugin plugin, Player player) { if (player != this) hidden.add(player.getUniqueId()); }
     @Override public void showPlayer(Plugin plugin, Player player) { hidden.remove(player.getUniqueId()); }
     @Override public boolean canSee(Player player) { return !hidden.contains(player.getUniqueId()); }
 
@@ -116,8 +122,14 @@ public class CraftPlayer implements Player {
     @Override public boolean isOp() { return op; }
     @Override public void setOp(boolean value) { this.op = value; }
 
+    /** The player as the server holds him: place, game mode, health, items, tab-list name, whom he cannot see, whose skin he wears. */
     @Override
     public String toString() {
-        return "CraftPlayer{name=" + name + "}";
+        List<String> items = Arrays.stream(inventory.getContents()).filter(Objects::nonNull).map(item -> item.amount() + " " + item.type()).toList();
+        List<String> unseen = server.getOnlinePlayers().stream().filter(player -> !canSee(player)).map(Player::getName).toList();
+        String skin = handle.gr().getProperties().get("textures").stream().map(texture -> new String(Base64.getDecoder().decode(texture.value()), StandardCharsets.UTF_8)
+                .replaceAll(".*\"profileName\":\"([^\"]*)\".*", "$1")).findFirst().orElse("none");
+        return "CraftPlayer{name=" + name + ", " + location + ", gameMode=" + gameMode + ", health=" + health + ", items=" + items
+                + ", listName=" + playerListName + ", cannotSee=" + unseen + ", skinOf=" + skin + "}";
     }
 }

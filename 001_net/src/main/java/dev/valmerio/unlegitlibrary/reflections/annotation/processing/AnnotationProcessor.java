@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.util.Set;
 
 import org.reflections.Reflections;
+import org.reflections.scanners.Scanners;
 
 /**
  * Collects members annotated with A from one package and hands each to a subclass hook;
@@ -31,8 +32,8 @@ public abstract class AnnotationProcessor<A extends Annotation> extends GenericR
      */
     public AnnotationProcessor(String packageName) {
         // The scanner is bound to one package for the processor's lifetime; reload rescans this
-        // same package and cannot switch to another.
-        reflections = new Reflections(packageName);
+        // same package and cannot switch to another. Without named scanners only types are indexed.
+        reflections = new Reflections(packageName, Scanners.SubTypes, Scanners.TypesAnnotated, Scanners.MethodsAnnotated, Scanners.FieldsAnnotated, Scanners.ConstructorsAnnotated);
         // Calling reload here means every set is filled before process can run, so process never
         // iterates a null field.
         reload();

@@ -54,8 +54,8 @@ import net.quarinex.serversystem.core.managers.PlayerPropertyManager;
  * It removes the `clan` property from the player and executes the `ClanPlayerRemovedEvent`.
  *
  * - `void deleteClan()`: Deletes the clan.
- * It removes all properties, invites, reports and the clan entry itself from the SQL database
- * and executes the `ClanDeletedEvent`.
+ * It removes each member's `clan` property, then all properties, invites, reports and the clan entry
+ * itself from the SQL database and executes the `ClanDeletedEvent`.
  *
  * - `List<UUID> getMembers()`: Retrieves a list of members of the clan.
  * It iterates over registered players and checks if they are in the clan.
@@ -187,12 +187,16 @@ public record Clan(String name) {
     }
 
     /**
-     * Properties, invites and reports are deleted before the clan row, and each property removal
-     * fires its own ClanPropertyRemovedEvent. An exception part-way leaves the earlier deletions
-     * done and skips ClanDeletedEvent.
+     * The members leave first, then properties, invites and reports are deleted before the clan row,
+     * and each property removal fires its own ClanPropertyRemovedEvent. An exception part-way leaves
+     * the earlier deletions done and skips ClanDeletedEvent.
      */
     public void deleteClan() {
         try {
+            for(UUID member : getMembers()) {
+                PlayerPropertyManager.removeProperty(member, "clan");
+            }
+
             for(String propertyName : getPropertyNames()) {
                 removeProperty(propertyName);
             }

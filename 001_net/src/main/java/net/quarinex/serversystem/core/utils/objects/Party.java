@@ -157,7 +157,7 @@ public class Party {
         try {
             // Deletes run reports, invites, then the party row, and the event fires only after all
             // three succeed.
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyreports WHERE party=?");
+            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyreports WHERE leader=?");
             stmt.setString(1, this.leaderUUID.toString());
             ServerSystemCore.getSql().update(stmt);
 
@@ -200,9 +200,7 @@ public class Party {
             stmt.setString(2, oldLeader.toString());
             ServerSystemCore.getSql().update(stmt);
 
-            // The event gets the old leader in both arguments, since this object was never
-            // changed.
-            ServerSystemCore.getCustomEventManager().executeEvent(new PartyLeaderChangedEvent(this, new Party(oldLeader)));
+            ServerSystemCore.getCustomEventManager().executeEvent(new PartyLeaderChangedEvent(new Party(newLeader), this));
         } catch (SQLException e) {e.printStackTrace();}
     }
 }

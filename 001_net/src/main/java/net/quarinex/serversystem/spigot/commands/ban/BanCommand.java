@@ -82,7 +82,7 @@ public class BanCommand extends ServerCommand {
 
             // The bypass check reads the target's LuckPerms cached data, so it also applies to
             // offline targets. It runs before the reason id is validated.
-            if (ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.ban.bypass").asBoolean()) {
+            if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.ban.bypass").asBoolean()) {
                 player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }

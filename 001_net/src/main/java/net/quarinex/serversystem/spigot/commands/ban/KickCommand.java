@@ -44,7 +44,7 @@ public class KickCommand extends ServerCommand {
             }
             // The bypass check comes before the reason is parsed, so a protected target is refused
             // whatever the reason.
-            if (ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean()) {
+            if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean()) {
                 player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }

@@ -148,8 +148,7 @@ public class ReportCommand extends ServerCommand {
         PartyReportHistory history = ReportManager.reportParty(player.getUniqueId(), party, reasonBuilder.toString());
         if(!reportHistoryExists(player, language, history)) return;
         player.sendMessage(getTranslation("translations.report.success", true, language, new HashMap<>() {{
-            // The success message shows the leader's raw UUID, not a name.
-            put("%name%", party.getLeaderUUID().toString());
+            put("%name%", NickManager.getDisplayName(party.getLeaderUUID(), true));
         }}));
     }
 
@@ -164,7 +163,7 @@ public class ReportCommand extends ServerCommand {
 
     // Helper method to check if the target may bypass reports
     private boolean canBypassReport(CloudPlayer player) {
-        return ServerSystemCore.getLuckPerms().getUserManager().getUser(player.uniqueId()).getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean();
+        return ServerSystemCore.getLuckPerms().getUserManager().loadUser(player.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean();
     }
 
     // Sends help usage message

@@ -43,9 +43,8 @@ public class WarnCommand extends ServerCommand {
                 return;
             }
 
-            // getUser only returns users loaded in LuckPerms, so an offline target may come back
-            // null here.
-            User targetWarn = ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId());
+            // The user is loaded, since LuckPerms holds only the users on this server.
+            User targetWarn = ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join();
             if (targetWarn.getCachedData().getPermissionData().checkPermission("system.warn.bypass").asBoolean()) {
                 player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;

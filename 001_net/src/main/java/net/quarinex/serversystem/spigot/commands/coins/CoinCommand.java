@@ -96,7 +96,7 @@ public class CoinCommand extends ServerCommand {
             }
 
             // targets with the bypass permission can't be managed
-            if(ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.teleport.bypass").asBoolean()) {
+            if(ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.coins.bypass").asBoolean()) {
                 player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }
@@ -131,18 +131,18 @@ public class CoinCommand extends ServerCommand {
         // The blank "§c " lines frame the usage list so it stands apart in chat.
         player.sendMessage("§c ");
         player.sendMessage(getTranslation("translations.command.usage", true, LanguageManager.getPlayerLanguage(player.getUniqueId()), new HashMap<>() {{
-            put("%usage%", "/coins");
+            put("%command%", "/coins");
         }}));
 
         if(player.hasPermission("system.coins.see")) {
             player.sendMessage(getTranslation("translations.command.usage", true, LanguageManager.getPlayerLanguage(player.getUniqueId()), new HashMap<>() {{
-                put("%usage%", "/coins see <player>");
+                put("%command%", "/coins see <player>");
             }}));
         }
 
         if(player.hasPermission("system.coins.manage")) {
             player.sendMessage(getTranslation("translations.command.usage", true, LanguageManager.getPlayerLanguage(player.getUniqueId()), new HashMap<>() {{
-                put("%usage%", "/coins <set | add | remove> <player> <coins>");
+                put("%command%", "/coins <set | add | remove> <player> <coins>");
             }}));
         }
         player.sendMessage("§c ");

@@ -88,7 +88,7 @@ public class PayCommand extends ServerCommand {
             }})));
         } else {
             player.sendMessage(getTranslation("translations.command.usage", true, LanguageManager.getPlayerLanguage(player.getUniqueId()), new HashMap<>() {{
-                put("%usage%", "/pay <player> <coins>");
+                put("%command%", "/pay <player> <coins>");
             }}));
         }
     }

@@ -39,9 +39,7 @@ public class JoinmeCommand extends ServerCommand {
             // Each recipient gets the text in their own language, unlike the clear chat
             // announcement.
             Component clickable = Component.text(getTranslation("translations.joinme.message", true, LanguageManager.getPlayerLanguage(cloudPlayer.uniqueId()), new HashMap<>() {{
-                // The placeholder is filled with the recipient's name, not the sender's, since
-                // cloudPlayer is the loop variable.
-                put("%player%", NickManager.getDisplayName(cloudPlayer.uniqueId(), false));
+                put("%player%", NickManager.getDisplayName(player.getUniqueId(), false));
                 put("%service%", service);
             }}));
             // Components are immutable, so the returned copies have to be kept

@@ -72,9 +72,8 @@ public class NickCommand extends ServerCommand {
                         return;
                     }
 
-                    // A target with system.nick.bypass cannot be changed by others; getUser reads
-                    // only loaded users, so the target must be known to LuckPerms.
-                    if(ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
+                    // A target with system.nick.bypass cannot be changed by others.
+                    if(ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
                         player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                         return;
                     }
@@ -117,7 +116,7 @@ public class NickCommand extends ServerCommand {
                         player.sendMessage(getTranslation("translations.player.offline", true, language));
                         return;
                     }
-                    if(ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
+                    if(ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
                         player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                         return;
                     }
@@ -174,7 +173,7 @@ public class NickCommand extends ServerCommand {
         String nick = NickManager.getDisplayName(target, false);
 
         if(other) {
-            if(ServerSystemCore.getLuckPerms().getUserManager().getUser(target).getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
+            if(ServerSystemCore.getLuckPerms().getUserManager().loadUser(target).join().getCachedData().getPermissionData().checkPermission("system.nick.bypass").asBoolean()) {
                 viewer.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }

@@ -76,9 +76,8 @@ public class SkinCommand extends ServerCommand {
                         return;
                     }
 
-                    // A target with system.skin.bypass cannot have their skin changed by others;
-                    // getUser reads only loaded LuckPerms users.
-                    if (ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
+                    // A target with system.skin.bypass cannot have their skin changed by others.
+                    if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
                         player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                         return;
                     }
@@ -141,7 +140,7 @@ public class SkinCommand extends ServerCommand {
                         player.sendMessage(getTranslation("translations.player.not_registered", true, language));
                         return;
                     }
-                    if (ServerSystemCore.getLuckPerms().getUserManager().getUser(target.uniqueId()).getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
+                    if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
                         player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                         return;
                     }
@@ -208,7 +207,7 @@ public class SkinCommand extends ServerCommand {
     private void showStatus(Player viewer, UUID target, Language language, boolean other) {
 
         if (other) {
-            if (ServerSystemCore.getLuckPerms().getUserManager().getUser(target).getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
+            if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(target).join().getCachedData().getPermissionData().checkPermission("system.skin.bypass").asBoolean()) {
                 viewer.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }

@@ -50,18 +50,18 @@ public class TeamChatCommand extends ServerCommand {
                 return;
 
             // Colour codes and hex colours are each applied only with their own permission; with
-            // both, hex is translated before colorize. Every % is then doubled.
+            // both, hex is translated before colorize.
             format = format.replace("%message%", (player.hasPermission("system.chat.color.codes") && player.hasPermission("system.chat.color.rgb")
                     ? ChatListener.colorize(ChatListener.translateHexColorCodes(messageBuilder.toString()))
                     : (player.hasPermission("system.chat.color.codes") ? ChatListener.colorize(messageBuilder.toString())
                     : (player.hasPermission("system.chat.color.rgb") ? ChatListener.translateHexColorCodes(messageBuilder.toString())
-                    : messageBuilder.toString())))).replace("%", "%%");
+                    : messageBuilder.toString()))));
 
             for (CloudPlayer cloudPlayer : ServerSystemCore.getPluginAPI().getCloudPlayerManager().onlinePlayers().players()) {
                 PlayerExecutor executor = ServerSystemCore.getPluginAPI().getCloudPlayerManager().playerExecutor(cloudPlayer.uniqueId());
                 // Recipients are checked through LuckPerms rather than Bukkit, since players on
-                // other services have no Player object here; getUser reads only loaded users.
-                if (ServerSystemCore.getLuckPerms().getUserManager().getUser(cloudPlayer.uniqueId()).getCachedData().getPermissionData().checkPermission("system.teamchat").asBoolean())
+                // other services have no Player object here.
+                if (ServerSystemCore.getLuckPerms().getUserManager().loadUser(cloudPlayer.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.teamchat").asBoolean())
                     executor.sendChatMessage(Component.text(format));
             }
         } else

@@ -73,8 +73,8 @@ public class ClanCommand extends ServerCommand {
 
     /**
      * The checks run in order: the sender is not already in a clan, the arguments are present, the
-     * lengths are valid, the name and tag are not blank, the name is unused, and the sender has
-     * enough coins. The 500 coins are only deducted after all of these pass.
+     * lengths are valid, the name and tag are not blank, the name and tag are unused, and the sender
+     * has enough coins. The 500 coins are only deducted after all of these pass.
      */
     private void handleCreate(Player player, Language language, String[] args) {
         if (ClanManager.getPlayerClan(player.getUniqueId()) != null) {
@@ -94,11 +94,11 @@ public class ClanCommand extends ServerCommand {
         }
         // This rejects a name or tag made only of color codes or whitespace. For example, "&a&b"
         // passes the length check but is empty once stripped.
-        if (ChatColor.stripColor(name).trim().isEmpty() || ChatColor.stripColor(tag).trim().isEmpty()) {
+        if (ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', name)).trim().isEmpty() || ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', tag)).trim().isEmpty()) {
             player.sendMessage(getTranslation("translations.clan.create.invalid_chars", true, language));
             return;
         }
-        if (ClanManager.getClan(name) != null) {
+        if (ClanManager.getClan(name) != null || ClanManager.getClan(tag) != null) {
             player.sendMessage(getTranslation("translations.clan.create.already_exists", true, language));
             return;
         }
@@ -256,9 +256,7 @@ public class ClanCommand extends ServerCommand {
                     put("%reason%", history.getReason());
                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                     put("%date%", history.getDate());
-                    // The remaining time is the expiry timestamp minus the current time in
-                    // milliseconds.
-                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), player.getUniqueId()));
+                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), player.getUniqueId()));
                 }})));
                 return;
             }
@@ -267,9 +265,7 @@ public class ClanCommand extends ServerCommand {
         String msg = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
         String format = DefaultConfig.getChatFormat("clan").replace("%display%", NickManager.getDisplayName(player.getUniqueId(), false));
         // Color handling depends on the sender's permissions: codes, hex RGB, both, or neither.
-        // Every "%" in the result is then doubled, including any "%" in the format and display
-        // name.
-        format = format.replace("%message%", (player.hasPermission("system.chat.color.codes") && player.hasPermission("system.chat.color.rgb")) ? ChatListener.colorize(ChatListener.translateHexColorCodes(msg)) : player.hasPermission("system.chat.color.codes") ? ChatListener.colorize(msg) : player.hasPermission("system.chat.color.rgb") ? ChatListener.translateHexColorCodes(msg) : msg).replace("%", "%%");
+        format = format.replace("%message%", (player.hasPermission("system.chat.color.codes") && player.hasPermission("system.chat.color.rgb")) ? ChatListener.colorize(ChatListener.translateHexColorCodes(msg)) : player.hasPermission("system.chat.color.codes") ? ChatListener.colorize(msg) : player.hasPermission("system.chat.color.rgb") ? ChatListener.translateHexColorCodes(msg) : msg);
         // The blank check runs on the raw message. A message made only of color codes is dropped
         // silently after the format has already been built.
         if (ChatColor.stripColor(msg).trim().isEmpty()) return;
@@ -386,10 +382,10 @@ public class ClanCommand extends ServerCommand {
             Clan clan = ClanManager.getPlayerClan(player.getUniqueId());
             if (clan == null) return List.of();
             String input = args[1].toLowerCase(Locale.ROOT);
-            // Members are shown by display name, which is resolved back through the nick resolver
-            // when the kick runs.
+            // Members are shown by the name they go by, which the nick resolver maps back to the
+            // player when the kick runs.
             return clan.getMembers().stream()
-                    .map(uuid -> NickManager.getDisplayName(uuid, true))
+                    .map(NickManager::getNickname)
                     .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(input))
                     .limit(20)
                     .toList();

@@ -167,10 +167,11 @@ public class FriendCommand extends ServerCommand {
             return;
         }
         if (args[1].equalsIgnoreCase("send")) {
-            // Both branches build their list from the friend list and then drop entries that are
-            // friends.
-            List<UUID> sent = FriendManager.getFriendList(player.getUniqueId()).stream()
-                    .filter(uuid -> !FriendManager.areFriends(player.getUniqueId(), uuid))
+            // Both branches keep the registered players with a pending request from or to the
+            // sender.
+            List<UUID> sent = ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers().stream()
+                    .map(CloudOfflinePlayer::uniqueId)
+                    .filter(uuid -> FriendManager.hasFriendRequestSend(player.getUniqueId(), uuid))
                     .toList();
             if (sent.isEmpty()) {
                 player.sendMessage(getTranslation("translations.no_entries", true, language));
@@ -179,8 +180,9 @@ public class FriendCommand extends ServerCommand {
             String names = sent.stream().map(uuid -> NickManager.getDisplayName(uuid, true)).collect(Collectors.joining(", "));
             player.sendMessage(getTranslation("translations.friend.requests.sent", true, language, Map.of("%players%", names)));
         } else if (args[1].equalsIgnoreCase("list")) {
-            List<UUID> received = FriendManager.getFriendList(player.getUniqueId()).stream()
-                    .filter(uuid -> !FriendManager.areFriends(player.getUniqueId(), uuid))
+            List<UUID> received = ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers().stream()
+                    .map(CloudOfflinePlayer::uniqueId)
+                    .filter(uuid -> FriendManager.hasFriendRequestSend(uuid, player.getUniqueId()))
                     .toList();
             if (received.isEmpty()) {
                 player.sendMessage(getTranslation("translations.no_entries", true, language));
@@ -242,10 +244,7 @@ public class FriendCommand extends ServerCommand {
                                     // in as the issuer.
                                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                                     put("%date%", history.getDate());
-                                    // The remaining time is the expiry minus the current time, in
-                                    // milliseconds. For example, an expiry 60000 ms from now gives
-                                    // 60000.
-                                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), player.getUniqueId()));
+                                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), player.getUniqueId()));
                                 }}
                         )));
                 return;

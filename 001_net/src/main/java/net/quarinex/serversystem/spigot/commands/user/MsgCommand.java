@@ -52,9 +52,7 @@ public class MsgCommand extends ServerCommand {
                                     put("%reason%", history.getReason());
                                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                                     put("%date%", history.getDate());
-                                    // The expiry is passed as the remaining milliseconds. For
-                                    // example, an expiry 60000 ms from now passes 60000.
-                                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), player.getUniqueId()));
+                                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), player.getUniqueId()));
                                 }}))
                 );
                 return;

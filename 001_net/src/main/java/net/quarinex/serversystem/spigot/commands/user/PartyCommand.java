@@ -113,18 +113,28 @@ public class PartyCommand extends ServerCommand {
                         Map.of("%player%", NickManager.getDisplayName(target.uniqueId(), true))));
             }
             // For accept and reject, the named player identifies the inviting party, which is
-            // looked up by that player's UUID.
+            // looked up by that player's UUID; a player who leads no party has none to join.
             case "accept" -> {
                 if (PartyManager.isInParty(player.getUniqueId())) {
                     player.sendMessage(getTranslation("translations.party.already_in_party", true, language));
                     return;
                 }
-                PartyManager.getParty(target.uniqueId()).acceptPartyInvite(player.getUniqueId());
+                Party party = PartyManager.getParty(target.uniqueId());
+                if (party == null) {
+                    player.sendMessage(getTranslation("translations.party.invites.none_received", true, language));
+                    return;
+                }
+                party.acceptPartyInvite(player.getUniqueId());
                 player.sendMessage(getTranslation("translations.party.invite.accepted", true, language,
                         Map.of("%player%", NickManager.getDisplayName(target.uniqueId(), true))));
             }
             case "reject" -> {
-                PartyManager.getParty(target.uniqueId()).declinePartyInvite(player.getUniqueId());
+                Party party = PartyManager.getParty(target.uniqueId());
+                if (party == null) {
+                    player.sendMessage(getTranslation("translations.party.invites.none_received", true, language));
+                    return;
+                }
+                party.declinePartyInvite(player.getUniqueId());
                 player.sendMessage(getTranslation("translations.party.invite.rejected", true, language,
                         Map.of("%player%", NickManager.getDisplayName(target.uniqueId(), true))));
             }
@@ -244,7 +254,7 @@ public class PartyCommand extends ServerCommand {
                                     put("%reason%", history.getReason());
                                     put("%staff%", history.getStaffUUID() == null ? DefaultConfig.getSystemName() : history.getStaffUUID().toString());
                                     put("%date%", history.getDate());
-                                    put("%expire%", BanManager.calculateTimeString(history.getExpire() - System.currentTimeMillis(), player.getUniqueId()));
+                                    put("%expire%", BanManager.calculateTimeString(history.getExpire(), player.getUniqueId()));
                                 }}))
                 );
                 return;

@@ -376,44 +376,23 @@ public class TeleportCommand extends ServerCommand {
 
             case "coords":
                 // /tp coords <x> <y> <z> OR /tp coords <player> <x> <y> <z>
-                if (args.length == 2 || args.length == 3 || args.length == 4) {
-                    // x/y/z suggestions (nearby)
-                    if (!player.hasPermission("system.teleport")) return null; // vanilla fallback
-                    if (args.length == 2) {
-                        addNearbyNumbers(out, player.getLocation().getX(), inputLc, 5);
-                        safeAddInputEcho(out, args[1]);
-                    } else if (args.length == 3) {
-                        addNearbyNumbers(out, player.getLocation().getY(), inputLc, 5);
-                        safeAddInputEcho(out, args[2]);
-                    } else {
-                        addNearbyNumbers(out, player.getLocation().getZ(), inputLc, 5);
-                        safeAddInputEcho(out, args[3]);
-                    }
+                if (args.length == 2) {
+                    // The first argument is x for the own teleport or the player to move.
+                    if (player.hasPermission("system.teleport")) addNearbyNumbers(out, player.getLocation().getX(), inputLc, 5);
+                    if (player.hasPermission("system.teleport.other")) suggestOnlinePlayers(out, inputLc, 10);
+                    if (!out.isEmpty()) safeAddInputEcho(out, args[1]);
                     return limit(out, 20);
                 }
-
-                // This branch is reached only when five arguments are present, so of its inner
-                // checks only the final else runs, suggesting numbers around the executor's own Z
-                // coordinate for the last argument.
-                if (args.length == 5) {
-                    // teleport other -> x/y/z for target; args[1] is player
-                    if (!player.hasPermission("system.teleport.other")) return null; // vanilla fallback
-                    if (args.length == 2) {
-                        suggestOnlinePlayers(out, inputLc, 20);
-                        safeAddInputEcho(out, args[1]);
-                    } else if (args.length == 3) {
-                        addNearbyNumbers(out, player.getLocation().getX(), inputLc, 5);
-                        safeAddInputEcho(out, args[2]);
-                    } else if (args.length == 4) {
-                        addNearbyNumbers(out, player.getLocation().getY(), inputLc, 5);
-                        safeAddInputEcho(out, args[3]);
-                    } else {
-                        addNearbyNumbers(out, player.getLocation().getZ(), inputLc, 5);
-                        safeAddInputEcho(out, args[4]);
-                    }
-                    return limit(out, 20);
-                }
-                return List.of();
+                // A first argument that is no number names the player, so x, y and z follow it.
+                boolean other = parseDouble(args[1]) == null;
+                int axis = args.length - (other ? 3 : 2);
+                if (axis > 2) return List.of();
+                if (!player.hasPermission(other ? "system.teleport.other" : "system.teleport")) return null; // vanilla fallback
+                // x/y/z suggestions (nearby)
+                Location here = player.getLocation();
+                addNearbyNumbers(out, axis == 0 ? here.getX() : axis == 1 ? here.getY() : here.getZ(), inputLc, 5);
+                safeAddInputEcho(out, inputRaw);
+                return limit(out, 20);
 
             case "world":
                 // /tp world <world> OR /tp world <player> <world>
