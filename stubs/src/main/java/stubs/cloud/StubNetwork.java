@@ -70,7 +70,7 @@ public final class StubNetwork {
     private final ServiceInfoHolder serviceInfoHolder;
     private final WrapperConfiguration wrapperConfiguration;
     private final BridgeServiceHelper bridgeServiceHelper;
-    private volatile String fallback;
+    private final String fallback;
     private volatile BiConsumer<UUID, String> kickListener = (uuid, reason) -> {};
     private volatile BiConsumer<UUID, String> connectListener = (uuid, service) -> {};
 
@@ -155,11 +155,6 @@ public final class StubNetwork {
         int split = serviceName.lastIndexOf('-');
         String task = serviceName.substring(0, split);
         return addService(task, Integer.parseInt(serviceName.substring(split + 1)), ServiceEnvironmentType.MINECRAFT_SERVER.name(), groups.length == 0 ? new String[]{task} : groups).name();
-    }
-
-    /** The service connectToFallback sends players to; this host's service unless set. */
-    public void setFallback(String serviceName) {
-        fallback = serviceName;
     }
 
     /** Told (player, reason text) after a player was kicked, before the disconnect event. */

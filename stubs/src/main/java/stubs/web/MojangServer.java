@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.Map;
@@ -62,11 +61,6 @@ public final class MojangServer implements AutoCloseable {
         Account account = new Account(id, name, skinUrl);
         byName.put(name.toLowerCase(), account);
         byId.put(plain(id), account);
-    }
-
-    /** The key the "textures" values are signed with (SHA1withRSA), as Mojang's key is published. */
-    public PublicKey publicKey() {
-        return keys.getPublic();
     }
 
     public String baseUrl() {
