@@ -25,7 +25,8 @@ final class Input {
     static void read(Line host) throws IOException, InterruptedException {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
+            // a tab line keeps its trailing space: it asks for the completion of the next, empty argument
+            line = line.strip().startsWith("tab ") ? line.stripLeading() : line.strip();
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
             try {

@@ -56,7 +56,7 @@ public final class BungeeHost implements AutoCloseable {
     public void join(String name, String address, String service) {
         UUID uuid = SpigotHost.uuid(name);
         InetSocketAddress socket = new InetSocketAddress(address, 25565);
-        network.login(name, uuid, socket, service, () -> proxy.login(name, uuid, socket));
+        network.login(name, uuid, socket, service, () -> proxy.login(name, uuid, socket, service));
     }
 
     public void join(String name, String address) {

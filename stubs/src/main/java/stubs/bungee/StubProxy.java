@@ -58,8 +58,8 @@ public final class StubProxy extends ProxyServer {
         return plugin;
     }
 
-    /** The player is logged in from the address; PostLoginEvent goes to the listeners. */
-    public ProxiedPlayer login(String name, UUID uuid, InetSocketAddress address) {
+    /** The player is logged in from the address; PostLoginEvent, with the server he is sent to, goes to the listeners. */
+    public ProxiedPlayer login(String name, UUID uuid, InetSocketAddress address, String target) {
         ProxiedPlayer player = Proxies.of(ProxiedPlayer.class, (method, args) -> switch (method) {
             case "getUniqueId" -> uuid;
             case "getAddress" -> address;
@@ -67,7 +67,8 @@ public final class StubProxy extends ProxyServer {
             default -> Proxies.UNANSWERED;
         });
         players.put(uuid, player);
-        pluginManager.callEvent(new PostLoginEvent(player, null, (event, error) -> {}));
+        ServerInfo server = Proxies.of(ServerInfo.class, (method, args) -> method.equals("getName") ? target : Proxies.UNANSWERED);
+        pluginManager.callEvent(new PostLoginEvent(player, server, (event, error) -> {}));
         return player;
     }
 

@@ -71,8 +71,8 @@ public class JoinListener implements Listener {
             // The leader check compares UUID strings, so only the party leader's join moves the
             // members.
             if(party.getLeaderUUID().toString().equalsIgnoreCase(event.getPlayer().getUniqueId().toString())) {
-              // Each member, leader included, is sent to this proxy's own service name.
-              for(UUID member : party.getMembers()) ServerSystemCore.sendPlayerTo(member, ServerSystemCore.getPluginAPI().getCloudServiceInfoHolder().serviceInfo().name());
+              // Each member, leader included, is sent to the server the proxy sends the leader to.
+              for(UUID member : party.getMembers()) ServerSystemCore.sendPlayerTo(member, event.getTarget().getName());
             }
         }
 

@@ -82,10 +82,11 @@ class ProxyLoginTest extends ProxyTest {
         host.join("Member2", "10.2.0.6");
         assertTrue(received("Member1").isEmpty());
 
-        host.join("Leader", "10.2.0.7");
-        String service = host.network.serviceName();
+        host.join("Leader", "10.2.0.7", "Lobby-2");
+        String service = "Lobby-2";
         assertEquals(List.of(service), host.network.connections(uuid("Member1")));
         assertEquals(List.of(service), host.network.connections(uuid("Member2")));
+        assertEquals(List.of(), host.network.connections(uuid("Leader")));
 
         host.quit("Member2");
         host.join("Member2", "10.2.0.6");

@@ -36,7 +36,7 @@ class ProxyStartTest extends ProxyTest {
         host.close();
         assertFalse(ServerSystemCore.getSql().isConnected());
         // a PostLoginEvent now reaches no listener: the player's LuckPerms user is never loaded
-        host.proxy.login("Late", uuid("Late"), new InetSocketAddress("10.1.0.2", 25565));
+        host.proxy.login("Late", uuid("Late"), new InetSocketAddress("10.1.0.2", 25565), "Lobby-1");
         assertNull(host.luckPerms.getUserManager().getUser(uuid("Late")));
         assertNotNull(host.luckPerms.getUserManager().getUser(uuid("Early")));
     }

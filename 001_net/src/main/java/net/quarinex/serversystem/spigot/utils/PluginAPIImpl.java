@@ -53,8 +53,9 @@ public class PluginAPIImpl extends PluginAPI {
         }
 
         // The skin is fetched off the main thread, but the profile change and packets are switched
-        // back to the main server thread.
+        // back to the main server thread; a player who has left this server by then is left alone.
         Bukkit.getScheduler().runTask(ServerSystem.getInstance().getJavaPlugin(), () -> {
+            if(Bukkit.getPlayer(playerUUID) == null) return;
             sendNMSPackets(getHandlePlayer(playerUUID, skinProperty));
         });
     }
@@ -69,8 +70,6 @@ public class PluginAPIImpl extends PluginAPI {
      * exactly one textures entry.
      */
     private static EntityPlayer getHandlePlayer(UUID uuid, Property skinProperty) {
-        // This cast fails if the player has left before the scheduled task runs, since the lookup
-        // then yields null.
         CraftPlayer craftPlayer = (CraftPlayer) Bukkit.getPlayer(uuid);
         EntityPlayer nmsPlayer = craftPlayer.getHandle();
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import net.quarinex.serversystem.PluginTest;
@@ -72,11 +74,22 @@ class SpecialCommandsTest extends PluginTest {
     void skinTakesTheTexturesFromMojang() throws Exception {
         host.join("Ska", "10.6.3.1");
         host.join("Skb", "10.6.3.2");
+        host.join("Skc", "10.6.3.3", "Lobby-2");
         assertTrue(answers("Ska", "/skin set Skb", "permission"));
-        perm("Ska", "system.skin");
-        assertTrue(answers("Ska", "/skin set Skb", "now §eSkb"));
-        for (int i = 0; i < 50 && !player("Ska").toString().contains("skinOf=Skb"); i++)
-            Thread.sleep(100);
+        perm("Ska", "system.skin", "system.skin.other");
+        PrintStream err = System.err;
+        ByteArrayOutputStream taskFailures = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(taskFailures, true));
+        try {
+            // the skin task of a player who is not on this server leaves him alone
+            say("Ska", "/skin set Skc Ska");
+            assertTrue(answers("Ska", "/skin set Skb", "now §eSkb"));
+            for (int i = 0; i < 50 && !player("Ska").toString().contains("skinOf=Skb"); i++)
+                Thread.sleep(100);
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", taskFailures.toString());
         assertTrue(player("Ska").toString().contains("skinOf=Skb"));
 
         perm("Skb", "system.skin.other", "system.skin.status");
