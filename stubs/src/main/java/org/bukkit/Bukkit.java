@@ -33,8 +33,8 @@ public final class Bukkit {
         return server.getPlayer(uuid);
     }
 
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
+    public static Player getPlayerExact(String name) {
+        return server.getPlayerExact(name);
     }
 
     public static World getWorld(String name) {

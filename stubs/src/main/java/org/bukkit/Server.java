@@ -17,8 +17,8 @@ public interface Server {
 
     Player getPlayer(UUID uuid);
 
-    /** The online player with this name (any case), else the one whose name starts with it most closely. */
-    Player getPlayer(String name);
+    /** The online player with exactly this name, in any case. */
+    Player getPlayerExact(String name);
 
     World getWorld(String name);
 

@@ -258,20 +258,8 @@ public final class StubServer implements Server {
     }
 
     @Override
-    public CraftPlayer getPlayer(String name) {
-        String wanted = name.toLowerCase();
-        CraftPlayer found = null;
-        int delta = Integer.MAX_VALUE;
-        for (CraftPlayer player : getOnlinePlayers()) {
-            String candidate = player.getName().toLowerCase();
-            if (candidate.equals(wanted))
-                return player;
-            if (candidate.startsWith(wanted) && candidate.length() - wanted.length() < delta) {
-                found = player;
-                delta = candidate.length() - wanted.length();
-            }
-        }
-        return found;
+    public CraftPlayer getPlayerExact(String name) {
+        return getOnlinePlayers().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     /** The world of that name, in any case. */

@@ -20,8 +20,10 @@ public class CommandsListener implements Listener {
             return;
         }
 
-        // Listing plugins needs system.plugins, and the version commands need system.version; any
-        // other command passes through both checks unchanged.
+        // Listing plugins needs system.plugins, and the version commands need system.version, also
+        // in their namespaced form such as "/bukkit:pl"; any other command passes through both
+        // checks unchanged.
+        command = command.replaceFirst("^/[^:]*:", "/");
         if (!(command.equalsIgnoreCase("/pl") || command.equalsIgnoreCase("/plugins")) || event.getPlayer().hasPermission("system.plugins")) {
             if (!(command.equalsIgnoreCase("/ver") || command.equalsIgnoreCase("/version") || command.equalsIgnoreCase("/versions")) || event.getPlayer().hasPermission("system.version")) {
 

@@ -25,7 +25,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
-import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
@@ -77,13 +76,13 @@ public class JoinListener implements Listener {
         }
 
         // Runs 20 ticks later, which is one second at the normal tick rate. If the update throws,
-        // this listener is unregistered and stops handling joins.
+        // the error is printed and this listener goes on handling joins.
         ServerSystem.getInstance().getJavaPlugin().getServer().getScheduler().runTaskLater(ServerSystem.getInstance().getJavaPlugin(), () -> {
 
             try {
                 event.getPlayer().updateCommands();
             } catch (Exception e) {
-                HandlerList.unregisterAll(this);
+                e.printStackTrace();
             }
 
         }, 20);

@@ -85,9 +85,12 @@ public class PluginAPIImpl extends PluginAPI {
         ClientboundPlayerInfoRemovePacket removePacket = new ClientboundPlayerInfoRemovePacket(List.of(nmsPlayer.gr().getId()));
         ClientboundPlayerInfoUpdatePacket addPacket = ClientboundPlayerInfoUpdatePacket.a(List.of(nmsPlayer));
 
-        // Every online client, including the changed player, gets the remove packet before the add
-        // packet, so its cached entry is dropped and rebuilt with the new textures.
+        // Every online client that may see the changed player, including himself, gets the remove
+        // packet before the add packet, so its cached entry is dropped and rebuilt with the new
+        // textures; a viewer the player is hidden from gets neither.
+        Player changed = Bukkit.getPlayer(nmsPlayer.gr().getId());
         for (var online : Bukkit.getOnlinePlayers()) {
+            if (!online.canSee(changed)) continue;
             CraftPlayer craft = (CraftPlayer) online;
             craft.getHandle().g.a(removePacket);
             craft.getHandle().g.a(addPacket);
@@ -180,10 +183,10 @@ public class PluginAPIImpl extends PluginAPI {
         int weight = group.getWeight().orElse(0);
 
         Scoreboard scoreboard = player.getScoreboard();
-        // A fresh scoreboard is given when the player still shares the main one, so teams
-        // registered here stay per player.
-        if (scoreboard == null || scoreboard == Bukkit.getScoreboardManager().getMainScoreboard()) {
-            scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
+        // Players share the main scoreboard, so the teams registered here are seen by every
+        // player.
+        if (scoreboard == null) {
+            scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
             player.setScoreboard(scoreboard);
         }
 

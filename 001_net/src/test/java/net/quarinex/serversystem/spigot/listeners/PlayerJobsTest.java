@@ -155,17 +155,28 @@ class PlayerJobsTest extends PluginTest {
         assertTrue(received("Plain").stream().noneMatch(line -> line.equals("Unknown command")));
         assertFalse(host.server.command(uuid("Plain"), "/ver"));
         assertTrue(host.server.command(uuid("Staff"), "/ver"));
+
+        // system.commands lets namespaced commands through, but not the plugin and version lists
+        host.join("Helper", "10.2.6.3");
+        host.luckPerms.addPermission(uuid("Helper"), "system.commands");
+        say("Helper", "/bukkit:pl");
+        say("Helper", "/bukkit:version");
+        assertTrue(received("Helper").stream().noneMatch(line -> line.equals("Unknown command")));
+        say("Helper", "/minecraft:say hi");
+        assertEquals("Unknown command", last("Helper"));
     }
 
     @Test
     void nametagShowsGroupAndFollowsPromotion() {
         host.luckPerms.createGroup("mod", 80, "§9[Mod] ", " §7*");
         host.join("Ranked", "10.2.7.1");
+        host.join("Watcher", "10.2.7.2");
         CraftPlayer ranked = host.server.getPlayer(uuid("Ranked"));
         assertEquals("Ranked", ranked.getPlayerListName());
         assertEquals("mod", host.luckPerms.promote(uuid("Ranked")));
         assertEquals("§9[Mod] Ranked §7*", ranked.getPlayerListName());
         assertTrue(ranked.getScoreboard().getTeam("919_mod").hasEntry("Ranked"));
+        assertEquals("§9[Mod] ", host.server.getPlayer(uuid("Watcher")).getScoreboard().getEntryTeam("Ranked").getPrefix());
         NickManager.setNickname(uuid("Ranked"), "Incognito", "default");
         assertEquals("Incognito", ranked.getPlayerListName());
         NickManager.removeNickname(uuid("Ranked"));

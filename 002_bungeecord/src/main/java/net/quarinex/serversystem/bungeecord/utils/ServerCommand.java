@@ -5,6 +5,7 @@ import jakarta.inject.Singleton;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -59,13 +60,13 @@ public abstract class ServerCommand extends Command implements TabExecutor {
     public final Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         // The console gets an empty list instead of calling the subclass.
         if(!(sender instanceof ProxiedPlayer)) return new ArrayList<>();
-        return onTabComplete(sender, (ProxiedPlayer) sender, LanguageManager.getPlayerLanguage(((ProxiedPlayer) sender).getUniqueId()), args);
+        return Objects.requireNonNullElse(onTabComplete(sender, (ProxiedPlayer) sender, LanguageManager.getPlayerLanguage(((ProxiedPlayer) sender).getUniqueId()), args), new ArrayList<>());
     }
 
     public abstract void onCommand(@NotNull CommandSender sender, @NotNull ProxiedPlayer player, Language language, @NotNull String[] args);
 
     /**
-     * Subclasses may return null here; that value goes straight back to BungeeCord.
+     * Subclasses may return null here; BungeeCord then gets an empty list.
      */
     @Nullable
     public abstract List<String> onTabComplete(@NotNull CommandSender sender, @NotNull ProxiedPlayer player, Language language, @NotNull String[] args);

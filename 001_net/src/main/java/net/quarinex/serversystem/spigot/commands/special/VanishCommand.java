@@ -166,7 +166,7 @@ public class VanishCommand extends ServerCommand {
                 }
 
                 // Also suggest the typed name if it matches a player on this server
-                if (!names.contains(args[1]) && Bukkit.getPlayer(args[1]) != null) {
+                if (!names.contains(args[1]) && Bukkit.getPlayerExact(args[1]) != null) {
                     names.add(args[1]);
                 }
 

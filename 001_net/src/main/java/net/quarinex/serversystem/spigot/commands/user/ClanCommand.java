@@ -55,17 +55,16 @@ public class ClanCommand extends ServerCommand {
         }
 
         // The Locale.ROOT lowercasing keeps subcommand matching independent of the server's
-        // default locale. "stats" and "chat" appear in help and tab completion but have no case
-        // here, so they show usage.
+        // default locale. "stats" and "chat", as the help names them, are info and message.
         String sub = args[0].toLowerCase(Locale.ROOT);
 
         switch (sub) {
             case "create" -> handleCreate(player, language, args);
-            case "info" -> handleInfo(player, language, args);
+            case "info", "stats" -> handleInfo(player, language, args);
             case "delete" -> handleDelete(player, language);
             case "invites" -> handleInvites(player, language, args);
             case "invite" -> handleInvite(player, language, args);
-            case "message" -> handleChat(player, language, args);
+            case "message", "chat" -> handleChat(player, language, args);
             case "kick" -> handleKick(player, language, args);
             default -> sendHelp(player, language);
         }

@@ -34,7 +34,7 @@ public class ClearCommand extends ServerCommand {
         }
         // The argument may be a nickname, so it is mapped back to the real name before lookup; an
         // unknown or offline name yields null.
-        final Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[0]));
+        final Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[0]));
         if (target == null) {
             player.sendMessage(getTranslation("translations.player.offline", true, language));
             return;
@@ -81,7 +81,7 @@ public class ClearCommand extends ServerCommand {
 
         // Keeps exactly what was typed in the list when it is an online player's real name that
         // the nickname pass hid or cut off.
-        if (!names.contains(args[0]) && Bukkit.getPlayer(args[0]) != null)
+        if (!names.contains(args[0]) && Bukkit.getPlayerExact(args[0]) != null)
             names.add(args[0]);
 
         return names;

@@ -59,7 +59,7 @@ public class GamemodeCommand extends ServerCommand {
                 return;
             }
             // Looked up through the nickname mapping, so a target may be named by nickname.
-            final Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[1]));
+            final Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
             if (target == null) {
                 player.sendMessage(getTranslation("translations.player.offline", true, language));
                 return;
@@ -129,7 +129,7 @@ public class GamemodeCommand extends ServerCommand {
             }
             // Adds the typed text back when it is an online player's real name missing from the
             // list.
-            if (!names.contains(args[1]) && Bukkit.getPlayer(args[1]) != null)
+            if (!names.contains(args[1]) && Bukkit.getPlayerExact(args[1]) != null)
                 names.add(args[1]);
 
             return names;

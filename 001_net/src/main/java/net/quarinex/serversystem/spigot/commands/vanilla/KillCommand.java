@@ -38,7 +38,7 @@ public class KillCommand extends ServerCommand {
             }
             // Accepts a nickname by mapping it to the real name first; offline or unknown names
             // are reported.
-            final Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[0]));
+            final Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[0]));
             if (target == null) {
                 player.sendMessage(getTranslation("translations.player.offline", true, language));
                 return;
@@ -76,7 +76,7 @@ public class KillCommand extends ServerCommand {
             }
             // Adds the typed text back when it is an online real name that nickname display
             // replaced.
-            if (!names.contains(args[0]) && Bukkit.getPlayer(args[0]) != null)
+            if (!names.contains(args[0]) && Bukkit.getPlayerExact(args[0]) != null)
                 names.add(args[0]);
 
             return names;

@@ -32,10 +32,10 @@ public class TeleportCommand extends ServerCommand {
 
     private static Double parseDouble(String input) {
         // A malformed number yields null instead of throwing, so callers reject the whole command
-        // when any of x, y or z is null. Inputs such as "NaN" or "Infinity" are accepted by
-        // Double.parseDouble and are not null.
+        // when any of x, y or z is null. Inputs such as "NaN" or "Infinity" are no place either.
         try {
-            return Double.parseDouble(input);
+            double value = Double.parseDouble(input);
+            return Double.isFinite(value) ? value : null;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -149,7 +149,7 @@ public class TeleportCommand extends ServerCommand {
             // Names are passed through NickManager first so a player can be found by a nickname as
             // well as by the real name; Bukkit.getPlayer returns null when nobody matching is
             // online.
-            Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[1]));
+            Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
             if (target == null) {
                 executor.sendMessage(getTranslation("translations.player.offline", true, language));
                 return;
@@ -174,8 +174,8 @@ public class TeleportCommand extends ServerCommand {
                 return;
             }
 
-            Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[1]));
-            Player to = Bukkit.getPlayer(NickManager.resolveRealName(args[2]));
+            Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
+            Player to = Bukkit.getPlayerExact(NickManager.resolveRealName(args[2]));
 
             if (target == null || to == null) {
                 executor.sendMessage(getTranslation("translations.player.offline", true, language));
@@ -230,7 +230,7 @@ public class TeleportCommand extends ServerCommand {
                 return;
             }
 
-            Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[1]));
+            Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
             if (target == null) {
                 executor.sendMessage(getTranslation("translations.player.offline", true, language));
                 return;
@@ -290,7 +290,7 @@ public class TeleportCommand extends ServerCommand {
                 return;
             }
 
-            Player target = Bukkit.getPlayer(NickManager.resolveRealName(args[1]));
+            Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
             if (target == null) {
                 executor.sendMessage(getTranslation("translations.player.offline", true, language));
                 return;

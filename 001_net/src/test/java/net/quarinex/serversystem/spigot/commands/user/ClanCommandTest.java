@@ -36,6 +36,10 @@ class ClanCommandTest extends PluginTest {
         assertTrue(answers("Ben", "/clan kick Ann", "Only the clan leader"));
         say("Ann", "/clan info");
         assertTrue(received("Ann").stream().anyMatch(line -> line.contains("Members: §eAnn") && line.contains("Ben")));
+        // the help's "stats" and "chat" are info and message
+        assertTrue(answers("Ben", "/clan stats", "Coins: §e0"));
+        say("Ben", "/clan chat hi all");
+        assertTrue(last("Ann").contains("CLAN CHAT") && last("Ann").endsWith("hi all"), last("Ann"));
 
         host.quit("Ben");
         host.join("Ben", "10.6.0.2", "Lobby-2");
