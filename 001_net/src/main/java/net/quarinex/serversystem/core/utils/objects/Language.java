@@ -26,7 +26,7 @@ public class Language {
      * @param name The name of the language.
      */
     public Language(String name) {
-        // Starts with no translations; lookups for keys never registered return null.
+        // Starts with no translations; lookups for keys never registered give the key itself.
         this.name = name;
         this.translations = new HashMap<>();
     }
@@ -75,11 +75,12 @@ public class Language {
      * @return The translated text with applied formatting and, optionally, the prefix.
      */
     public String getTranslation(String key, boolean prefix, Object... format) {
-        String translation = translations.get(key);
+        // An unknown key gives the key itself as its text.
+        String translation = translations.getOrDefault(key, key);
 
-        // An unknown key gives a null translation, and String.format then throws
-        // NullPointerException.
-        translation = String.format(translation, format);
+        // Without format arguments only a doubled percent sign is read, as one, so placeholders
+        // such as %prefix% stay for the replacements.
+        translation = format.length == 0 ? translation.replace("%%", "%") : String.format(translation, format);
 
         if (prefix) {
             // Colour codes are converted only when the prefix is applied; without the prefix, &

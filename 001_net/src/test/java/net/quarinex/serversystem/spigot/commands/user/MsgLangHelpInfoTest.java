@@ -10,6 +10,7 @@ import net.quarinex.serversystem.PluginTest;
 import net.quarinex.serversystem.core.configs.BanConfig;
 import net.quarinex.serversystem.core.managers.BanManager;
 import net.quarinex.serversystem.core.managers.LanguageManager;
+import net.quarinex.serversystem.core.utils.objects.Language;
 import net.quarinex.serversystem.core.utils.objects.ban.BanType;
 import net.quarinex.serversystem.spigot.ServerSystem;
 
@@ -40,6 +41,21 @@ class MsgLangHelpInfoTest extends PluginTest {
         BanManager.ban(null, uuid("Vic"), BanConfig.getBanReasons().stream().filter(reason -> reason.banType() == BanType.CHAT).findFirst().orElseThrow());
         say("Vic", "/msg Vic hi");
         assertTrue(last("Vic").startsWith("kicked: "), last("Vic"));
+    }
+
+    @Test
+    void textWithSinglePercentPlaceholdersOrNoTextAtAll() {
+        host.join("Ivo", "10.9.0.5");
+        Language language = LanguageManager.getPlayerLanguage(uuid("Ivo"));
+        String usage = language.getTranslations().get("translations.command.usage");
+        try {
+            LanguageManager.registerTranslation(language, "translations.command.usage", "%prefix%&7Usage: &e%command% (100%%)");
+            assertTrue(answers("Ivo", "/msg", "| §r§7Usage: §e/msg <player> <message> (100%)"), last("Ivo"));
+            language.getTranslations().remove("translations.command.usage");
+            assertTrue(answers("Ivo", "/msg", "translations.command.usage"), last("Ivo"));
+        } finally {
+            LanguageManager.registerTranslation(language, "translations.command.usage", usage);
+        }
     }
 
     @Test
