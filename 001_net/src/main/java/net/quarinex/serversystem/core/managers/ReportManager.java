@@ -56,12 +56,12 @@ public class ReportManager {
     }
 
     /**
-     * Counts all party reports to derive the id, which also prunes reports whose party no longer
-     * exists before counting.
+     * The new id is the highest id of all party reports plus one, so an id freed by a deleted report
+     * below it is not given twice; reading them also prunes reports whose party no longer exists.
      */
     public static PartyReportHistory reportParty(UUID reporter, Party party, String reason) {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        PartyReportHistory history = new PartyReportHistory(getPartyReports(true).size() + 1, reporter, date, reason, party);
+        PartyReportHistory history = new PartyReportHistory(getPartyReports(true).stream().mapToInt(PartyReportHistory::getId).max().orElse(0) + 1, reporter, date, reason, party);
 
         try {
             PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO partyreports (id, reporter, leader, reason, created, open) VALUES (?, ?, ?, ?, ?, ?)");
@@ -84,12 +84,12 @@ public class ReportManager {
     }
 
     /**
-     * Counts all clan reports to derive the id, pruning reports for clans that no longer exist
-     * along the way.
+     * Takes the highest id of all clan reports plus one, pruning reports for clans that no longer
+     * exist along the way.
      */
     public static ClanReportHistory reportClan(UUID reporter, Clan clan, String reason) {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        ClanReportHistory history = new ClanReportHistory(getClanReports(true).size() + 1, reporter, date, reason, clan);
+        ClanReportHistory history = new ClanReportHistory(getClanReports(true).stream().mapToInt(ClanReportHistory::getId).max().orElse(0) + 1, reporter, date, reason, clan);
 
         try {
             PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO clanreports (id, reporter, clan, reason, created, open) VALUES (?, ?, ?, ?, ?, ?)");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
 
 import net.quarinex.serversystem.PluginTest;
@@ -142,6 +143,24 @@ class PunishmentCommandsTest extends PluginTest {
         assertTrue(answers("RepFrom", "/report party RepTarget loud", "against §eRepTarget"));
         perm("RepTarget", "system.kick.bypass");
         assertTrue(answers("RepFrom", "/report player RepTarget x", "not allowed"));
+    }
+
+    @Test
+    void reportIdsStayUniqueAfterAClanIsDeleted() {
+        host.join("IdFrom", "10.2.7.1");
+        host.join("IdOne", "10.2.7.2");
+        host.join("IdTwo", "10.2.7.3");
+        say("IdOne", "/clan create IdClanOne IO");
+        say("IdTwo", "/clan create IdClanTwo IT");
+        say("IdFrom", "/report clan IdClanOne first");
+        say("IdFrom", "/report clan IdClanTwo second");
+        say("IdOne", "/clan delete");
+        say("IdFrom", "/report clan IdClanTwo third");
+        perm("IdFrom", "system.reports");
+        int before = received("IdFrom").size();
+        say("IdFrom", "/reports clans open");
+        List<String> ids = received("IdFrom").stream().skip(before).map(line -> line.substring(line.indexOf('#'), line.indexOf(' ', line.indexOf('#')))).toList();
+        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 
     @Test
