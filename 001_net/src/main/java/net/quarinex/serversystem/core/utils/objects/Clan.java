@@ -330,7 +330,7 @@ public record Clan(String name) {
     }
 
     public boolean propertyExists(String propertyName) {
-        // A stored SQL NULL value or a query failure also reads as "does not exist".
+        // A stored SQL NULL value also reads as "does not exist"; a query failure throws.
         return getPropertyValue(propertyName) != null;
     }
 
@@ -379,8 +379,9 @@ public record Clan(String name) {
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
+            // Not read as a missing property, which getCoins would overwrite with 0.
+            throw new IllegalStateException(exception);
         }
-        return null;
     }
 
     public void rejectClanInvite(UUID playerUUID) {
