@@ -21,9 +21,9 @@ public class PlayerCoinsManager {
     }
 
     public static void setCoins(UUID playerUUID, long coins) {
-        PlayerPropertyManager.setProperty(playerUUID, "coins", String.valueOf(coins));
-
-        ServerSystemCore.getCustomEventManager().executeEvent(new CoinsChangedEvent(playerUUID, coins));
+        // The event fires only for a balance that was stored.
+        if (PlayerPropertyManager.setProperty(playerUUID, "coins", String.valueOf(coins)))
+            ServerSystemCore.getCustomEventManager().executeEvent(new CoinsChangedEvent(playerUUID, coins));
     }
 
     /**

@@ -18,21 +18,22 @@ public class PlayerPropertyManager {
 
     /**
      * Upserts one value per player and property name, so a repeated set replaces the stored value
-     * instead of adding a row; the changed event fires only after the write returns without an
-     * SQLException.
+     * instead of adding a row; the changed event fires, and true is returned, only after the write
+     * returns without an SQLException.
      */
-    public static void setProperty(UUID playerUUID, String propertyName, String propertyValue) {
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO playerproperties (playerUUID, name, value) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE value=VALUES(value)");
+    public static boolean setProperty(UUID playerUUID, String propertyName, String propertyValue) {
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO playerproperties (playerUUID, name, value) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE value=VALUES(value)")) {
             stmt.setString(1, playerUUID.toString());
             stmt.setString(2, propertyName);
             stmt.setString(3, propertyValue);
             ServerSystemCore.getSql().update(stmt);
 
             ServerSystemCore.getCustomEventManager().executeEvent(new PlayerPropertyChangedEvent(playerUUID, propertyName, propertyValue));
+            return true;
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -47,8 +48,7 @@ public class PlayerPropertyManager {
      * properties that never existed.
      */
     public static void removeProperty(UUID playerUUID, String propertyName) {
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM playerproperties WHERE playerUUID=? AND name=?");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM playerproperties WHERE playerUUID=? AND name=?")) {
             stmt.setString(1, playerUUID.toString());
             stmt.setString(2, propertyName);
             ServerSystemCore.getSql().update(stmt);
@@ -64,8 +64,7 @@ public class PlayerPropertyManager {
      * two apart.
      */
     public static String getPropertyValue(UUID playerUUID, String propertyName) {
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT value FROM playerproperties WHERE playerUUID=? AND name=?");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT value FROM playerproperties WHERE playerUUID=? AND name=?")) {
             stmt.setString(1, playerUUID.toString());
             stmt.setString(2, propertyName);
 
@@ -82,9 +81,8 @@ public class PlayerPropertyManager {
      * Yields an empty list both for a player with no properties and after a query failure.
      */
     public static List<String> getPropertyNames(UUID playerUUID) {
-        try {
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM playerproperties WHERE playerUUID=?")) {
             List<String> names = new ArrayList<>();
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM playerproperties WHERE playerUUID=?");
             stmt.setString(1, playerUUID.toString());
 
             ResultSet rs = ServerSystemCore.getSql().query(stmt);
