@@ -35,8 +35,7 @@ public class FriendManager {
         if (areFriends(senderUUID, receiverUUID) || hasFriendRequestSend(senderUUID, receiverUUID))
             return;
 
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO friends (firstplayer, secondplayer, accepted) VALUES (?, ?, ?)");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO friends (firstplayer, secondplayer, accepted) VALUES (?, ?, ?)")) {
             stmt.setString(1, senderUUID.toString());
             stmt.setString(2, receiverUUID.toString());
             stmt.setInt(3, 0);
@@ -49,15 +48,14 @@ public class FriendManager {
     }
 
     /**
-     * Friendship rows may hold either player in firstplayer, so the delete matches both orders and
-     * touches only accepted rows.
+     * Friendship rows may hold either player in firstplayer, so the delete matches both orders; it
+     * also drops a request still pending from before the friendship, which would show up again.
      */
     public static void deleteFriend(UUID firstPlayer, UUID secondPlayer) {
         if (!areFriends(firstPlayer, secondPlayer))
             return;
 
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM friends WHERE ((firstplayer=? AND secondplayer=?) OR (firstplayer=? AND secondplayer=?)) AND accepted=1");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM friends WHERE (firstplayer=? AND secondplayer=?) OR (firstplayer=? AND secondplayer=?)")) {
             stmt.setString(1, firstPlayer.toString());
             stmt.setString(2, secondPlayer.toString());
             stmt.setString(3, secondPlayer.toString());
@@ -72,22 +70,23 @@ public class FriendManager {
 
     /**
      * Removes only the request sent from senderUUID to receiverUUID, so the argument order
-     * matters; the event fires only after the delete has run.
+     * matters; the event fires, and true is returned, only after the delete has run.
      */
-    public static void deleteFriendRequest(UUID senderUUID, UUID receiverUUID) {
+    public static boolean deleteFriendRequest(UUID senderUUID, UUID receiverUUID) {
         if (areFriends(senderUUID, receiverUUID) || !hasFriendRequestSend(senderUUID, receiverUUID))
-            return;
+            return false;
 
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM friends WHERE firstplayer=? AND secondplayer=? AND accepted=0");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM friends WHERE firstplayer=? AND secondplayer=? AND accepted=0")) {
             stmt.setString(1, senderUUID.toString());
             stmt.setString(2, receiverUUID.toString());
             ServerSystemCore.getSql().update(stmt);
 
             ServerSystemCore.getCustomEventManager().executeEvent(new FriendRequestDeletedEvent(senderUUID, receiverUUID));
+            return true;
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -98,9 +97,8 @@ public class FriendManager {
         if (areFriends(senderUUID, receiverUUID) || !hasFriendRequestSend(senderUUID, receiverUUID))
             return;
 
-        deleteFriendRequest(senderUUID, receiverUUID);
-
-        ServerSystemCore.getCustomEventManager().executeEvent(new FriendRequestRevokedEvent(senderUUID, receiverUUID));
+        if (deleteFriendRequest(senderUUID, receiverUUID))
+            ServerSystemCore.getCustomEventManager().executeEvent(new FriendRequestRevokedEvent(senderUUID, receiverUUID));
     }
 
     /**
@@ -111,8 +109,7 @@ public class FriendManager {
         if (areFriends(senderUUID, receiverUUID) || !hasFriendRequestSend(senderUUID, receiverUUID))
             return;
 
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE friends SET accepted=1 WHERE firstplayer=? AND secondplayer=? AND accepted=0");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE friends SET accepted=1 WHERE firstplayer=? AND secondplayer=? AND accepted=0")) {
             stmt.setString(1, senderUUID.toString());
             stmt.setString(2, receiverUUID.toString());
             ServerSystemCore.getSql().update(stmt);
@@ -130,9 +127,8 @@ public class FriendManager {
         if (areFriends(senderUUID, receiverUUID) || !hasFriendRequestSend(senderUUID, receiverUUID))
             return;
 
-        deleteFriendRequest(senderUUID, receiverUUID);
-
-        ServerSystemCore.getCustomEventManager().executeEvent(new FriendRequestDeclinedEvent(senderUUID, receiverUUID));
+        if (deleteFriendRequest(senderUUID, receiverUUID))
+            ServerSystemCore.getCustomEventManager().executeEvent(new FriendRequestDeclinedEvent(senderUUID, receiverUUID));
     }
 
     /**
@@ -140,8 +136,7 @@ public class FriendManager {
      * it as not friends.
      */
     public static boolean areFriends(UUID firstPlayerUUID, UUID secondPlayerUUID) {
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM friends WHERE ((firstplayer=? AND secondplayer=?) OR (firstplayer=? AND secondplayer=?)) AND accepted=1");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM friends WHERE ((firstplayer=? AND secondplayer=?) OR (firstplayer=? AND secondplayer=?)) AND accepted=1")) {
             stmt.setString(1, firstPlayerUUID.toString());
             stmt.setString(2, secondPlayerUUID.toString());
             stmt.setString(3, secondPlayerUUID.toString());
@@ -164,8 +159,7 @@ public class FriendManager {
         if (areFriends(senderUUID, receiverUUID))
             return false;
 
-        try {
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM friends WHERE firstplayer=? AND secondplayer=? AND accepted=0");
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM friends WHERE firstplayer=? AND secondplayer=? AND accepted=0")) {
             stmt.setString(1, senderUUID.toString());
             stmt.setString(2, receiverUUID.toString());
             ResultSet set = ServerSystemCore.getSql().query(stmt);
