@@ -21,8 +21,8 @@ public class ClanManager {
      */
     public static List<Clan> getClans() {
         List<Clan> clans = new ArrayList<>();
-        try {
-            ResultSet rs = ServerSystemCore.getSql().query(ServerSystemCore.getSql().prepareStatement("SELECT * FROM clans"));
+        try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("SELECT * FROM clans")) {
+            ResultSet rs = ServerSystemCore.getSql().query(stmt);
 
             while(rs.next()) {
                 clans.add(new Clan(rs.getString("name")));

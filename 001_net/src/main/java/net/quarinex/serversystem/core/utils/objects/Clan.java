@@ -368,8 +368,7 @@ public record Clan(String name) {
     }
 
     public String getPropertyValue(String propertyName) {
-        try {
-            PreparedStatement ps = ServerSystemCore.getSql().prepareStatement("SELECT value FROM clanproperties WHERE clan=? AND name=?");
+        try (PreparedStatement ps = ServerSystemCore.getSql().prepareStatement("SELECT value FROM clanproperties WHERE clan=? AND name=?")) {
             ps.setString(1, name);
             ps.setString(2, propertyName);
             try(ResultSet resultSet = ServerSystemCore.getSql().query(ps)) {
