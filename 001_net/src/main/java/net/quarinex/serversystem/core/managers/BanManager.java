@@ -139,32 +139,35 @@ public class BanManager {
         BanHistory element = new BanHistory(targetUUID, staffUUID, date, banReason.reason(), banReason.banType(), banReason.getTime() == -1 ? -1 : System.currentTimeMillis() + banReason.getTime());
         try {
             // A new ban replaces the player's current one, so "bans" holds a single active row per player.
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM bans WHERE player = ?");
-            stmt.setString(1, element.getPlayerUUID().toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM bans WHERE player = ?")) {
+                stmt.setString(1, element.getPlayerUUID().toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
-            stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO bans (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)");
-            stmt.setString(1, element.getPlayerUUID().toString());
-            // A null staff UUID means the system issued it, stored under the configured system
-            // name.
-            stmt.setString(2, element.getStaffUUID() == null ? DefaultConfig.getSystemName() : element.getStaffUUID().toString());
-            stmt.setString(3, element.getBanType().name());
-            stmt.setString(4, element.getReason());
-            stmt.setString(5, element.getDate());
-            stmt.setLong(6, element.getExpire());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO bans (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)")) {
+                stmt.setString(1, element.getPlayerUUID().toString());
+                // A null staff UUID means the system issued it, stored under the configured system
+                // name.
+                stmt.setString(2, element.getStaffUUID() == null ? DefaultConfig.getSystemName() : element.getStaffUUID().toString());
+                stmt.setString(3, element.getBanType().name());
+                stmt.setString(4, element.getReason());
+                stmt.setString(5, element.getDate());
+                stmt.setLong(6, element.getExpire());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
 
             // The history row is inserted before the threshold check so this ban is counted toward
             // the limit of 5.
-            stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO banhistory (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)");
-            stmt.setString(1, element.getPlayerUUID().toString());
-            stmt.setString(2, element.getStaffUUID() == null ? DefaultConfig.getSystemName() : element.getStaffUUID().toString());
-            stmt.setString(3, element.getBanType().name());
-            stmt.setString(4, element.getReason());
-            stmt.setString(5, element.getDate());
-            stmt.setLong(6, element.getExpire());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("INSERT INTO banhistory (player, staff, type, reason, created, expire) VALUES (?, ?, ?, ?, ?, ?)")) {
+                stmt.setString(1, element.getPlayerUUID().toString());
+                stmt.setString(2, element.getStaffUUID() == null ? DefaultConfig.getSystemName() : element.getStaffUUID().toString());
+                stmt.setString(3, element.getBanType().name());
+                stmt.setString(4, element.getReason());
+                stmt.setString(5, element.getDate());
+                stmt.setLong(6, element.getExpire());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
             // The system ban itself must not trigger another threshold check
             if(banReason != systemBan && checkPunishmentThresholds(targetUUID)) return element;
