@@ -96,8 +96,9 @@ public class Party {
             stmt.setString(1, this.leaderUUID.toString());
             stmt.setString(2, playerUUID.toString());
 
-            ServerSystemCore.getSql().update(stmt);
-            ServerSystemCore.getCustomEventManager().executeEvent(new PartyInviteRevokedEvent(this, playerUUID));
+            // Fires only when an invite was deleted.
+            if (ServerSystemCore.getSql().update(stmt) > 0)
+                ServerSystemCore.getCustomEventManager().executeEvent(new PartyInviteRevokedEvent(this, playerUUID));
         } catch (SQLException e){e.printStackTrace();}
     }
 
@@ -136,8 +137,8 @@ public class Party {
     public void acceptPartyInvite(UUID playerUUID){
         if (!getInvitedPlayers().contains(playerUUID)) return;
 
-        // addMember already revokes the invite, so the call below deletes nothing further but
-        // fires a second revoked event.
+        // addMember already revokes the invite, so the call below deletes nothing further and fires
+        // no second revoked event.
         addMember(playerUUID);
         revokeInvite(playerUUID);
 
@@ -157,17 +158,20 @@ public class Party {
         try {
             // Deletes run reports, invites, then the party row, and the event fires only after all
             // three succeed.
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyreports WHERE leader=?");
-            stmt.setString(1, this.leaderUUID.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyreports WHERE leader=?")) {
+                stmt.setString(1, this.leaderUUID.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
-            stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyinvites WHERE leader=?");
-            stmt.setString(1, this.leaderUUID.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM partyinvites WHERE leader=?")) {
+                stmt.setString(1, this.leaderUUID.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
-            stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM parties WHERE leader=?");
-            stmt.setString(1, this.leaderUUID.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("DELETE FROM parties WHERE leader=?")) {
+                stmt.setString(1, this.leaderUUID.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
             ServerSystemCore.getCustomEventManager().executeEvent(new PartyDismissedEvent(this));
         } catch (SQLException e){e.printStackTrace();}
@@ -181,24 +185,27 @@ public class Party {
         try {
             UUID oldLeader = leaderUUID;
 
-            PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE parties SET leader=? WHERE leader=?");
-            stmt.setString(1, newLeader.toString());
-            stmt.setString(2, oldLeader.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE parties SET leader=? WHERE leader=?")) {
+                stmt.setString(1, newLeader.toString());
+                stmt.setString(2, oldLeader.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
             // Members are read through the old leader before their properties are rewritten, since
             // after rewriting they no longer match it.
             for (UUID member : new Party(oldLeader).getMembers()) PlayerPropertyManager.setProperty(member, "party", newLeader.toString());
 
-            stmt = ServerSystemCore.getSql().prepareStatement("UPDATE partyinvites SET leader=? WHERE leader=?");
-            stmt.setString(1, newLeader.toString());
-            stmt.setString(2, oldLeader.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE partyinvites SET leader=? WHERE leader=?")) {
+                stmt.setString(1, newLeader.toString());
+                stmt.setString(2, oldLeader.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
-            stmt = ServerSystemCore.getSql().prepareStatement("UPDATE partyreports SET leader=? WHERE leader=?");
-            stmt.setString(1, newLeader.toString());
-            stmt.setString(2, oldLeader.toString());
-            ServerSystemCore.getSql().update(stmt);
+            try (PreparedStatement stmt = ServerSystemCore.getSql().prepareStatement("UPDATE partyreports SET leader=? WHERE leader=?")) {
+                stmt.setString(1, newLeader.toString());
+                stmt.setString(2, oldLeader.toString());
+                ServerSystemCore.getSql().update(stmt);
+            }
 
             ServerSystemCore.getCustomEventManager().executeEvent(new PartyLeaderChangedEvent(new Party(newLeader), this));
         } catch (SQLException e) {e.printStackTrace();}
