@@ -78,7 +78,7 @@ import net.quarinex.serversystem.core.managers.PlayerPropertyManager;
  * It converts the property value to a long and returns it.
  *
  * - `void setCoins(long coins)`: Sets the number of coins for the clan.
- * It updates the `coins` property and executes the `ClanCoinsChangedEvent`.
+ * It updates the `coins` property and, once it is stored, executes the `ClanCoinsChangedEvent`.
  *
  * - `void addCoins(long amount)`: Adds coins to the clan's balance.
  * It calls the `setCoins` method with the updated balance.
@@ -91,8 +91,9 @@ import net.quarinex.serversystem.core.managers.PlayerPropertyManager;
  * - `boolean hasEnoughCoins(long amount)`: Checks if the clan has enough coins to cover a given amount.
  * It compares the clan's balance with the given amount and returns the result.
  *
- * - `void setProperty(String propertyName, String propertyValue)`: Sets a property for the clan.
- * It inserts or updates the property in the SQL database and executes the `ClanPropertyChangedEvent`.
+ * - `boolean setProperty(String propertyName, String propertyValue)`: Sets a property for the clan.
+ * It inserts or updates the property in the SQL database, executes the `ClanPropertyChangedEvent`
+ * and returns true, or returns false when the write fails.
  *
  * - `boolean propertyExists(String propertyName)`: Checks if a property exists for the clan.
  * It calls the `getPropertyValue` method and checks if the value is not null.
@@ -283,9 +284,8 @@ public record Clan(String name) {
     }
 
     public void setCoins(long coins) {
-        setProperty("coins", String.valueOf(coins));
-
-        ServerSystemCore.getCustomEventManager().executeEvent(new ClanCoinsChangedEvent(this));
+        if(setProperty("coins", String.valueOf(coins)))
+            ServerSystemCore.getCustomEventManager().executeEvent(new ClanCoinsChangedEvent(this));
     }
 
     public void addCoins(long amount) {
@@ -313,7 +313,7 @@ public record Clan(String name) {
         return getCoins() >= amount;
     }
 
-    public void setProperty(String propertyName, String propertyValue) {
+    public boolean setProperty(String propertyName, String propertyValue) {
         try {
             // Assumes a unique key on (clan, name), so repeat calls overwrite the value instead of
             // inserting duplicates.
@@ -324,9 +324,11 @@ public record Clan(String name) {
             ServerSystemCore.getSql().update(ps);
 
             ServerSystemCore.getCustomEventManager().executeEvent(new ClanPropertyChangedEvent(this, propertyName, propertyValue));
+            return true;
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
+        return false;
     }
 
     public boolean propertyExists(String propertyName) {
