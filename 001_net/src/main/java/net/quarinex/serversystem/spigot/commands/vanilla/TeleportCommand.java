@@ -32,7 +32,7 @@ public class TeleportCommand extends ServerCommand {
 
     private static Double parseDouble(String input) {
         // A malformed number yields null instead of throwing, so callers reject the whole command
-        // when any of x, y or z is null. Inputs such as "NaN" or "Infinity" are no place either.
+        // when any of x, y or z is null. Inputs such as "NaN" or "Infinity" yield null as well.
         try {
             double value = Double.parseDouble(input);
             return Double.isFinite(value) ? value : null;
