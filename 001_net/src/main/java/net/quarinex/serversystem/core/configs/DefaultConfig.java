@@ -107,12 +107,12 @@ public class DefaultConfig {
      * Maps each direct child key of "broadcasts" to its integer; non-numeric values read as 0.
      */
     public static HashMap<String, Integer> getBroadcasts() {
-        HashMap<String, Integer> brodcasts = new HashMap<>();
+        HashMap<String, Integer> broadcasts = new HashMap<>();
         for (String key : configuration.getConfigurationSection("broadcasts").getKeys(false)) {
             int value = configuration.getInt("broadcasts." + key);
-            brodcasts.put(key, value);
+            broadcasts.put(key, value);
         }
-        return brodcasts;
+        return broadcasts;
     }
 
     public static List<String> getDisabledCommands() {

@@ -59,20 +59,20 @@ public class LanguageManager {
                     StringBuilder translation = new StringBuilder();
                     for (String s : value)
                         translation.append(s.replace("&", "§")).append("\n");
-                    String t = translation.toString();
-                    if (t.endsWith("\n"))
-                        t = t.substring(0, t.length() - "\n".length());
-                    lang.registerTranslation("interfaces." + key, t);
+                    String text = translation.toString();
+                    if (text.endsWith("\n"))
+                        text = text.substring(0, text.length() - "\n".length());
+                    lang.registerTranslation("interfaces." + key, text);
                 }
                 for (String key : config.getConfigurationSection("broadcasts").getKeys(false)) {
                     List<String> value = config.getStringList("broadcasts." + key);
                     StringBuilder translation = new StringBuilder();
                     for (String s : value)
                         translation.append(s.replace("&", "§")).append("\n");
-                    String t = translation.toString();
-                    if (t.endsWith("\n"))
-                        t = t.substring(0, t.length() - "\n".length());
-                    lang.registerTranslation("broadcasts." + key, t);
+                    String text = translation.toString();
+                    if (text.endsWith("\n"))
+                        text = text.substring(0, text.length() - "\n".length());
+                    lang.registerTranslation("broadcasts." + key, text);
                 }
                 languages.add(lang);
             }

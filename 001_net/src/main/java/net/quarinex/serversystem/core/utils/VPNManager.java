@@ -85,11 +85,11 @@ public class VPNManager {
         String result = runApiCall(System.getProperty("serversystem.vpn.ipqualityscore", "https://ipqualityscore.com") + "/api/json/ip/" + license + "/" + address.getHostAddress() + "?strictness=0&allow_public_access_points=true&fast=true&lighter_penalties=true&mobile=false");
 
         JSONObject response = parseJson(result);
-        Object type = response.get("proxy");
-        if (type == null) {
+        Object proxy = response.get("proxy");
+        if (proxy == null) {
             return false;
         }
-        return "true".equalsIgnoreCase(type.toString());
+        return "true".equalsIgnoreCase(proxy.toString());
     }
 
     private static JSONObject parseJson(String input) throws ParseException {

@@ -56,12 +56,12 @@ public class Language {
         // % is not read as a format code.
         String text = getTranslation(key, prefix, format);
         for (Map.Entry<String, ?> replacement : replacements.entrySet()) {
-            String key1 = replacement.getKey();
+            String placeholder = replacement.getKey();
             String value = String.valueOf(replacement.getValue());
 
             // Replacements are applied in HashMap order, so a value that holds another placeholder
             // may or may not be expanded.
-            text = text.replace(key1, value);
+            text = text.replace(placeholder, value);
         }
         return text;
     }
