@@ -40,8 +40,8 @@ public abstract class ServerSystemCore {
 
     public static void initialize(PluginAPI pluginAPI) {
         ServerSystemCore.pluginAPI = pluginAPI;
-        // A connection object is created before the configs load, then replaced again at line 281
-        // once they have loaded.
+        // A connection object is created before the configs load, then replaced again below once
+        // they have loaded.
         sql = new ThreadSafeSQL();
 
         // The plugin folder is created before any config is loaded; mkdirs returns false without

@@ -21,7 +21,7 @@ import net.quarinex.serversystem.core.utils.objects.Party;
 public class PartyManager {
     /**
      * A player already in a party gets the existing party back; this looks the party up by
-     * playerUUID as leader, so a member who is not the leader gets null.
+     * leaderUUID as leader, so a member who is not the leader gets null.
      */
     public static Party createParty(UUID leaderUUID) {
         if (isInParty(leaderUUID))

@@ -9,8 +9,8 @@ import java.util.UUID;
 import lombok.Getter;
 
 /**
- * Uses first and second rather than sender and receiver, so the request's direction is not carried
- * here.
+ * Uses first and second rather than sender and receiver; firstPlayer is the request's sender and
+ * secondPlayer its receiver.
  */
 @Singleton
 public class FriendRequestDeletedEvent extends Event {

@@ -9,7 +9,7 @@ import lombok.Getter;
 import net.quarinex.serversystem.core.utils.objects.Party;
 
 /**
- * Fired with the party being dismissed, so listeners can still read its members.
+ * Fired with the party that was dismissed; its members were already taken out of it.
  */
 @Getter
 @Singleton
