@@ -162,8 +162,8 @@ public class ReportCommand extends ServerCommand {
     }
 
     // Helper method to check if the target may bypass reports
-    private boolean canBypassReport(CloudPlayer player) {
-        return ServerSystemCore.getLuckPerms().getUserManager().loadUser(player.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean();
+    private boolean canBypassReport(CloudPlayer target) {
+        return ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join().getCachedData().getPermissionData().checkPermission("system.kick.bypass").asBoolean();
     }
 
     // Sends help usage message

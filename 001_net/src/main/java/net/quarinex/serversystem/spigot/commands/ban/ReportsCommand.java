@@ -247,30 +247,30 @@ public class ReportsCommand extends ServerCommand {
     private void showInfo(Player player, Language language, ReportType type, ReportHistory report) {
         switch (type) {
             case PLAYERS:
-                PlayerReportHistory pR = (PlayerReportHistory) report;
+                PlayerReportHistory playerReport = (PlayerReportHistory) report;
                 player.sendMessage(getTranslation("translations.reports.player.info", true, language, Map.of(
-                        "%id%", String.valueOf(pR.getId()),
-                        "%reporter%", NickManager.getDisplayName(pR.getReporter(), true),
-                        "%reported%", NickManager.getDisplayName(pR.getTarget(), true),
-                        "%reason%", pR.getReason()
+                        "%id%", String.valueOf(playerReport.getId()),
+                        "%reporter%", NickManager.getDisplayName(playerReport.getReporter(), true),
+                        "%reported%", NickManager.getDisplayName(playerReport.getTarget(), true),
+                        "%reason%", playerReport.getReason()
                 )));
                 break;
             case CLANS:
-                ClanReportHistory cR = (ClanReportHistory) report;
+                ClanReportHistory clanReport = (ClanReportHistory) report;
                 player.sendMessage(getTranslation("translations.reports.clan.info", true, language, Map.of(
-                        "%id%", String.valueOf(cR.getId()),
-                        "%reporter%", NickManager.getDisplayName(cR.getReporter(), true),
-                        "%clan%", cR.getClan().name(),
-                        "%reason%", cR.getReason()
+                        "%id%", String.valueOf(clanReport.getId()),
+                        "%reporter%", NickManager.getDisplayName(clanReport.getReporter(), true),
+                        "%clan%", clanReport.getClan().name(),
+                        "%reason%", clanReport.getReason()
                 )));
                 break;
             case PARTIES:
-                PartyReportHistory prR = (PartyReportHistory) report;
+                PartyReportHistory partyReport = (PartyReportHistory) report;
                 player.sendMessage(getTranslation("translations.reports.party.info", true, language, Map.of(
-                        "%id%", String.valueOf(prR.getId()),
-                        "%reporter%", NickManager.getDisplayName(prR.getReporter(), true),
-                        "%leader%", NickManager.getDisplayName(prR.getParty().getLeaderUUID(), true),
-                        "%reason%", prR.getReason()
+                        "%id%", String.valueOf(partyReport.getId()),
+                        "%reporter%", NickManager.getDisplayName(partyReport.getReporter(), true),
+                        "%leader%", NickManager.getDisplayName(partyReport.getParty().getLeaderUUID(), true),
+                        "%reason%", partyReport.getReason()
                 )));
                 break;
         }

@@ -72,10 +72,10 @@ public class UnbanCommand extends ServerCommand {
         if (args.length == 1) {
             String input = args[0].toLowerCase();
             List<String> names = new ArrayList<>();
-            for (CloudOfflinePlayer playerD : ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers()) {
-                String name = NickManager.getNickname(playerD.uniqueId());
+            for (CloudOfflinePlayer playerData : ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers()) {
+                String name = NickManager.getNickname(playerData.uniqueId());
                 if (name == null || name.isBlank())
-                    name = playerD.name();
+                    name = playerData.name();
 
                 if (name.toLowerCase().startsWith(input))
                     names.add(name);

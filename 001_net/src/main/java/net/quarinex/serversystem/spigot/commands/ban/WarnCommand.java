@@ -44,8 +44,8 @@ public class WarnCommand extends ServerCommand {
             }
 
             // The user is loaded, since LuckPerms holds only the users on this server.
-            User targetWarn = ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join();
-            if (targetWarn.getCachedData().getPermissionData().checkPermission("system.warn.bypass").asBoolean()) {
+            User targetUser = ServerSystemCore.getLuckPerms().getUserManager().loadUser(target.uniqueId()).join();
+            if (targetUser.getCachedData().getPermissionData().checkPermission("system.warn.bypass").asBoolean()) {
                 player.sendMessage(getTranslation("translations.command.player_not_allowed", true, language));
                 return;
             }
@@ -99,10 +99,10 @@ public class WarnCommand extends ServerCommand {
         if (args.length == 1) {
             String input = args[0].toLowerCase();
             List<String> names = new ArrayList<>();
-            for (CloudOfflinePlayer playerD : ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers()) {
-                String name = NickManager.getNickname(playerD.uniqueId());
+            for (CloudOfflinePlayer playerData : ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers()) {
+                String name = NickManager.getNickname(playerData.uniqueId());
                 if (name == null || name.isBlank())
-                    name = playerD.name();
+                    name = playerData.name();
 
                 if (name.toLowerCase().startsWith(input))
                     names.add(name);

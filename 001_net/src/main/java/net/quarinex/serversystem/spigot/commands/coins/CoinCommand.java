@@ -80,7 +80,7 @@ public class CoinCommand extends ServerCommand {
             CloudOfflinePlayer target = ServerSystemCore.getPluginAPI().getCloudPlayerManager().firstOfflinePlayer(NickManager.resolveRealName(args[1]));
             long coins = 0;
 
-            // The amount is parsed before the target is looked up, so a bad number is reported
+            // The amount is parsed before the target is checked, so a bad number is reported
             // even when the name is also unknown. The sign is not checked, so "-5" reaches the
             // manager methods as a negative value.
             try {

@@ -28,25 +28,25 @@ public class ClearChatCommand extends ServerCommand {
 
         // Bypass holders skip the flood but still receive the announcement below, so everyone
         // learns the chat was cleared.
-        for(Player oPlayer : Bukkit.getOnlinePlayers()) {
-            if(!oPlayer.hasPermission("system.clearchat.bypass")) {
+        for(Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+            if(!onlinePlayer.hasPermission("system.clearchat.bypass")) {
                 int i = 0;
                 // 1000 blank lines are sent per player, so the cost grows with the online count;
                 // 50 players means 50,000 messages in one call.
                 while(i < 1000) {
-                    oPlayer.sendMessage("§c ");
+                    onlinePlayer.sendMessage("§c ");
                     i++;
                 }
             }
-            oPlayer.sendMessage("§c ");
+            onlinePlayer.sendMessage("§c ");
             // The announcement uses the executor's language for every recipient, not each
             // recipient's own.
-            oPlayer.sendMessage(getTranslation("translations.clear.chat", true, language, new HashMap<>() {{
+            onlinePlayer.sendMessage(getTranslation("translations.clear.chat", true, language, new HashMap<>() {{
                 // The name is resolved with false, the same flag the nick status uses for the
                 // nickname itself.
                 put("%player%", NickManager.getDisplayName(player.getUniqueId(), false));
             }}));
-            oPlayer.sendMessage("§c ");
+            onlinePlayer.sendMessage("§c ");
         }
     }
 
