@@ -285,12 +285,11 @@ public class FriendCommand extends ServerCommand {
             // Suggestions come from all registered players by nickname, filtered
             // case-insensitively by prefix and capped at 20 so a large player base does not flood
             // tab completion.
-            List<String> names = ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers().stream()
+            return ServerSystemCore.getPluginAPI().getCloudPlayerManager().registeredPlayers().stream()
                     .map(cPlayer -> NickManager.getNickname(cPlayer.uniqueId()))
                     .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(input))
                     .limit(20)
                     .toList();
-            return names;
         }
         return List.of();
     }

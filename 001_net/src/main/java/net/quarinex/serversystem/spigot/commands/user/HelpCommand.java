@@ -11,7 +11,6 @@ import net.quarinex.serversystem.spigot.utils.ServerCommand;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.permissions.Permissible;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,9 +21,8 @@ public class HelpCommand extends ServerCommand {
     @Override
     public void onCommand(@NotNull CommandSender sender, @NotNull Player player, Language language, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         List<String> lines = new ArrayList<>();
-        // The player is cast to Permissible so each entry's permission node can be tested through
-        // a single predicate.
-        Predicate<String> has = ((Permissible) player)::hasPermission;
+        // Each entry's permission node is tested through a single predicate.
+        Predicate<String> has = player::hasPermission;
         addSection(lines, language, "Moderation / Teleport", List.of(
                 new Entry("system.teleport",        "/tp player <player>"),
                 new Entry("system.teleport.other",  "/tp player <player> <other>"),

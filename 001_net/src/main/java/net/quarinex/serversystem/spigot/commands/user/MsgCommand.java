@@ -101,12 +101,10 @@ public class MsgCommand extends ServerCommand {
         // case-insensitively by prefix and capped at 20.
         if(args.length == 1) {
             String input = args[args.length - 1].toLowerCase(Locale.ROOT);
-            List<String> names = ServerSystemCore.getPluginAPI().getCloudPlayerManager().onlinePlayers().players().stream()
+            return ServerSystemCore.getPluginAPI().getCloudPlayerManager().onlinePlayers().players().stream()
                     .map(cPlayer -> NickManager.getNickname(cPlayer.uniqueId()))
                     .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(input))
                     .limit(20).toList();
-
-            return names;
         } else if(args.length > 1)
             return List.of();
         return null;
