@@ -35,11 +35,11 @@ public class CommandsListener implements Listener {
         }
     }
 
-    private boolean isBlockedPrefix(String s) {
+    private boolean isBlockedPrefix(String command) {
 
         // These are prefix matches, so "/me" also blocks "/menu" and "/tell" also covers
         // "/tellraw". Any namespaced form such as "/bukkit:plugins" is caught by its colon.
-        return (s.startsWith("/") && s.contains(":")) || s.startsWith("/me") || s.startsWith("/tell") || s.startsWith("/tellraw") || s.startsWith("/say") || s.startsWith("/execute") || s.startsWith("/calc") ||
-                s.startsWith("//calc");
+        return (command.startsWith("/") && command.contains(":")) || command.startsWith("/me") || command.startsWith("/tell") || command.startsWith("/tellraw") || command.startsWith("/say") || command.startsWith("/execute") || command.startsWith("/calc") ||
+                command.startsWith("//calc");
     }
 }

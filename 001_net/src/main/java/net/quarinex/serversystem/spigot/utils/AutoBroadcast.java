@@ -39,14 +39,14 @@ public final class AutoBroadcast {
 	}
 
 	private static void sendBroadcast(String key) {
-		for(Player cloudPlayer : Bukkit.getOnlinePlayers()) {
-			Language language = LanguageManager.getPlayerLanguage(cloudPlayer.getUniqueId());
+		for(Player player : Bukkit.getOnlinePlayers()) {
+			Language language = LanguageManager.getPlayerLanguage(player.getUniqueId());
 			// Players whose language has no text for this key receive nothing rather than an empty
 			// line.
 			if(!language.getTranslations().containsKey("broadcasts." + key)) continue;
 			String lines = language.getTranslation("broadcasts." + key, true);
 			if(lines.isEmpty()) continue;
-			cloudPlayer.sendMessage(lines);
+			player.sendMessage(lines);
 		}
 	}
 

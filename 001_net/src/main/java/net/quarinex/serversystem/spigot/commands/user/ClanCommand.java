@@ -271,8 +271,8 @@ public class ClanCommand extends ServerCommand {
         // The message is delivered through the cloud player executor to every member, wherever
         // they are on the network, including the sender.
         for (UUID member : clan.getMembers()) {
-            PlayerExecutor p = ServerSystemCore.getPluginAPI().getCloudPlayerManager().playerExecutor(member);
-            p.sendChatMessage(Component.text(format));
+            PlayerExecutor executor = ServerSystemCore.getPluginAPI().getCloudPlayerManager().playerExecutor(member);
+            executor.sendChatMessage(Component.text(format));
         }
     }
 
@@ -318,8 +318,7 @@ public class ClanCommand extends ServerCommand {
                                                 @NotNull String[] args) {
 
         if (args.length == 1) {
-            // Subcommands are offered without filtering by the typed prefix. The list includes
-            // "stats", which has no handler.
+            // Subcommands are offered without filtering by the typed prefix.
             return List.of("create", "info", "stats", "delete", "invites", "invite", "message", "kick");
         }
 

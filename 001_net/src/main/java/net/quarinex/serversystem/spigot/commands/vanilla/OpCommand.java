@@ -28,10 +28,10 @@ public class OpCommand extends ServerCommand {
     }
 
     /**
-     * Returns no suggestions for any argument.
+     * Returns null, so the server falls back to its default suggestions.
      */
     @Override
-    public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Player player, Language language, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Player player, Language language, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         return null;
     }
 }

@@ -147,7 +147,7 @@ public class TeleportCommand extends ServerCommand {
                 return;
             }
             // Names are passed through NickManager first so a player can be found by a nickname as
-            // well as by the real name; Bukkit.getPlayer returns null when nobody matching is
+            // well as by the real name; Bukkit.getPlayerExact returns null when nobody matching is
             // online.
             Player target = Bukkit.getPlayerExact(NickManager.resolveRealName(args[1]));
             if (target == null) {
@@ -397,20 +397,20 @@ public class TeleportCommand extends ServerCommand {
             case "world":
                 // /tp world <world> OR /tp world <player> <world>
                 if (args.length == 2) {
-                    // Two arguments after "world" can be either a world name or a player name, so
+                    // The argument after "world" can be either a world name or a player name, so
                     // worlds are offered for the own-teleport permission and up to 10 players for
                     // the other-teleport permission.
-                    boolean hasOther = player.hasPermission("system.teleport");
-                    boolean hasOther2 = player.hasPermission("system.teleport.other");
-                    if (!hasOther && !hasOther2) return List.of();
+                    boolean hasSelf = player.hasPermission("system.teleport");
+                    boolean hasOther = player.hasPermission("system.teleport.other");
+                    if (!hasSelf && !hasOther) return List.of();
 
-                    if (hasOther) {
+                    if (hasSelf) {
                         Bukkit.getWorlds().forEach(w -> {
                             String n = w.getName();
                             if (n.toLowerCase(Locale.ROOT).startsWith(inputLc)) out.add(n);
                         });
                     }
-                    if (hasOther2) {
+                    if (hasOther) {
                         suggestOnlinePlayers(out, inputLc, 10);
                     }
                     // ensure echo
