@@ -9,6 +9,7 @@ import net.kyori.adventure.text.Component;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 import net.quarinex.serversystem.core.ServerSystemCore;
 import net.quarinex.serversystem.core.configs.DefaultConfig;
 import net.quarinex.serversystem.core.managers.BanManager;
@@ -25,9 +26,9 @@ import net.quarinex.serversystem.core.utils.objects.history.ban.BanHistory;
 public class JoinListener implements Listener {
 
     /**
-     * Runs at priority 64 so other PostLoginEvent listeners order around it.
+     * Runs at HIGHEST priority so other PostLoginEvent listeners order around it.
      */
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onJoin(PostLoginEvent event) {
         // Blocks until the player's LuckPerms user is loaded, so later permission checks such as
         // system.vpn see real data; this runs on the event thread.
