@@ -49,7 +49,7 @@ public final class Spigot {
                 PlayerInventory items = host.server.getPlayer(SpigotHost.uuid(word[1])).getInventory();
                 items.setItem(Arrays.asList(items.getContents()).indexOf(null), new ItemStack(word[2], word.length > 3 ? Integer.parseInt(word[3]) : 1));
             }
-            case "state" -> System.out.println(Objects.requireNonNullElse((Object) host.server.getPlayer(SpigotHost.uuid(word[1])), word[1] + " is not on this server"));
+            case "state" -> System.out.println(Objects.requireNonNullElse(host.server.getPlayer(SpigotHost.uuid(word[1])), word[1] + " is not on this server"));
             case "click" -> System.out.println(word[1] + (host.server.getScheduler().runOnMainThread(() -> ClickCallbacks.click(word[1])) ? " clicked" : " has nothing to click"));
             default -> Input.common(host.luckPerms, host.vpn, line);
         }
