@@ -12,6 +12,6 @@ public interface PluginManager {
     /** Calls the handlers by priority, LOWEST first; handlers with ignoreCancelled skip a cancelled event. */
     void callEvent(Event event);
 
-    /** Once per plug-in: marks it disabled, cancels its tasks, drops its listeners and services, then calls its onDisable. */
+    /** Once per plug-in: marks it disabled, calls its onDisable, then cancels its tasks and drops its services and listeners. */
     void disablePlugin(Plugin plugin);
 }

@@ -31,8 +31,8 @@ public abstract class AnnotationProcessor<A extends Annotation> extends GenericR
      * @param packageName name of package you want to scan
      */
     public AnnotationProcessor(String packageName) {
-        // The scanner is bound to one package for the processor's lifetime; reload rescans this
-        // same package and cannot switch to another. Without named scanners only types are indexed.
+        // The package is scanned once, here; reload queries that same scan again and cannot switch
+        // to another package. Without named scanners only types are indexed.
         reflections = new Reflections(packageName, Scanners.SubTypes, Scanners.TypesAnnotated, Scanners.MethodsAnnotated, Scanners.FieldsAnnotated, Scanners.ConstructorsAnnotated);
         // Calling reload here means every set is filled before process can run, so process never
         // iterates a null field.
